@@ -1,0 +1,383 @@
+package essentials.CustomControls;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.android.mia.emergency_georgia_112.R;
+
+/**
+ * Compound row view inflated from a layout. Every setter calls invalidate, which reapplies all
+ * fields to the child views.
+ */
+public class DescriptiveButton extends LinearLayout
+{
+    private View _rootView;
+
+    private final String default_name = "";
+    private final int default_name_color = Color.rgb(128, 128, 128);
+    private final String default_description = "";
+    private final int default_image_visibility = View.VISIBLE;
+    private final int default_description_color = Color.rgb(128, 128, 128);
+    private final int default_description_visibility = View.VISIBLE;
+    private final int default_divider_visibility = View.VISIBLE;
+    private final int default_navigation_visibility = View.VISIBLE;
+    private final int default_name_text_size = 15;
+    private final int default_description_text_size = 12;
+    private final int default_name_type_face = Typeface.NORMAL;
+    private final int default_description_type_face = Typeface.NORMAL;
+    private final boolean default_expandable = false;
+
+    private Drawable _image;
+    private int _imageVisibility;
+    private CharSequence _name;
+    private int _nameColor;
+    private int _nameTypeFace;
+    private int _nameTextSize;
+    private CharSequence _description;
+    private int _descriptionColor;
+    private int _descriptionTypeFace;
+    private int _descriptionTextSize;
+    private int _descriptionVisibility;
+    private int _dividerVisibility;
+    private int _navigationVisibility;
+    private boolean _isExpandable;
+    private boolean _isExpanded = false;
+
+    private LinearLayout _layoutImageHolder;
+    private View _viewImage;
+    private TextView _lblName;
+    private TextView _lblDescription;
+    private View _viewDivider;
+    protected LinearLayout _layoutAdditionalButton;
+
+    /**
+     * This constructor skips attribute reading, so fields keep Java defaults (null, 0, false)
+     * rather than the default_ constants.
+     */
+    public DescriptiveButton(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public DescriptiveButton(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+
+        // The numeric indices are positions in the DescriptiveButtonAttributes array, so
+        // reordering that declaration changes which attribute each read returns.
+        final TypedArray typedArray = context.getTheme().obtainStyledAttributes (attrs, R.styleable.DescriptiveButtonAttributes, 0, 0);
+
+        this._image = typedArray.getDrawable(7);
+        this._imageVisibility = typedArray.getInt (8, default_image_visibility);
+
+        this._name = typedArray.getString (9);
+        this._nameColor = typedArray.getColor (10, default_name_color);
+        this._nameTypeFace = typedArray.getInt (12, default_name_type_face);
+        // Text sizes are plain integers applied later in sp, so 15 means 15sp.
+        this._nameTextSize = typedArray.getInteger (11, default_name_text_size);
+        this._description = typedArray.getString (0);
+
+        this._descriptionColor = typedArray.getColor (1, default_description_color);
+        this._descriptionTypeFace = typedArray.getInt (3, default_description_color);
+        this._descriptionTextSize = typedArray.getInteger (2, default_description_text_size);
+        this._descriptionVisibility = typedArray.getInt (4, default_description_visibility);
+
+        this._dividerVisibility = typedArray.getInt (5, default_divider_visibility);
+        this._navigationVisibility = typedArray.getInt (13, default_navigation_visibility);
+        this._isExpandable = typedArray.getBoolean (6, default_expandable);
+
+        // All reads must happen before recycle; the array is unusable afterwards.
+        typedArray.recycle();
+
+        // init must run after the fields are read: AssingView uses them, and the click listener
+        // depends on _isExpandable.
+        init(context);
+    }
+
+    public Drawable GetImage() {
+        return this._image;
+    }
+    public void SetImage(Drawable image)
+    {
+        this._image = image;
+        invalidate();
+    }
+
+    public int GetImageVisibility()
+    {
+        return this._imageVisibility;
+    }
+    public void SetImageVisibility (int imageVisibility)
+    {
+        this._imageVisibility = imageVisibility;
+        invalidate();
+    }
+
+    public CharSequence GetName() {
+        return this._name;
+    }
+    public void SetName(CharSequence name)
+    {
+        this._name = name;
+        invalidate();
+    }
+
+    public CharSequence GetDescription ()
+    {
+        return this._description;
+    }
+    public void SetDescription (CharSequence description)
+    {
+        this._description = description;
+        invalidate();
+    }
+
+    public int GetDescriptionColor()
+    {
+        return this._descriptionColor;
+    }
+    public void SetDescriptionColor (int color)
+    {
+        this._descriptionColor = color;
+        invalidate();
+    }
+
+    public int GetDescriptionVisibility()
+    {
+        return this._descriptionVisibility;
+    }
+    public void SetDescriptionVisibility (int visibility)
+    {
+        this._descriptionVisibility = visibility;
+        invalidate();
+    }
+
+    public int GetDividerVisibility()
+    {
+        return this._dividerVisibility;
+    }
+    public void SetDividerVisibility (int visibility)
+    {
+        this._dividerVisibility = visibility;
+        invalidate();
+    }
+
+    public int GetNavigationVisibility() {
+        return this._navigationVisibility;
+    }
+    public void SetNavigationDividerVisibility(int visibility)
+    {
+        this._navigationVisibility = visibility;
+        invalidate();
+    }
+
+    public int GetNameTextSize()
+    {
+        return this._nameTextSize;
+    }
+    public void SetNameTextSize(int textSize)
+    {
+        this._nameTextSize = textSize;
+        invalidate();
+    }
+
+    public int GetDescriptionTextSize()
+    {
+        return this._descriptionTextSize;
+    }
+    public void SetDescriptionTextSize (int textSize)
+    {
+        this._descriptionTextSize = textSize;
+        invalidate();
+    }
+
+    private void init(Context context)
+    {
+        /*
+        * Inflates the custom_layout_descriptive_button layout and attaches it to this view
+        **/
+        _rootView = inflate (context, mia.emergency_georgia_112.R.layout.custom_layout_descriptive_button, this);
+
+        this._layoutImageHolder = (LinearLayout)_rootView.findViewById (mia.emergency_georgia_112.R.id.layoutImageHolder);
+        this._viewImage = (View)_rootView.findViewById(mia.emergency_georgia_112.R.id.viewImage);
+        this._lblName = (TextView)_rootView.findViewById(mia.emergency_georgia_112.R.id.lblName);
+        this._lblDescription = (TextView)_rootView.findViewById (mia.emergency_georgia_112.R.id.lblDescription);
+        this._viewDivider = (View)_rootView.findViewById (mia.emergency_georgia_112.R.id.viewDivider);
+        this._layoutAdditionalButton = (LinearLayout)_rootView.findViewById (mia.emergency_georgia_112.R.id.layoutAdditionalButton);
+
+        // Expandability is fixed at construction; the toggle only animates the description label.
+        if (_isExpandable) {
+            this.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (_isExpanded)
+                        Collapse(_lblDescription);
+                    else
+                        Expand(_lblDescription);
+                }
+            });
+        }
+
+        AssingView();
+    }
+
+    /**
+     * Pushes every field onto the child views. Without an image, the holder stays hidden whatever
+     * _imageVisibility says.
+     */
+    private void AssingView()
+    {
+        // check if null first
+        if (_image != null)
+        {
+            _viewImage.setBackground(_image);
+            _layoutImageHolder.setVisibility(_imageVisibility);
+        }
+        else {
+            _layoutImageHolder.setVisibility (View.GONE);
+        }
+
+        _lblName.setText(_name);
+        _lblName.setTextColor(_nameColor);
+        _lblName.setTextSize(TypedValue.COMPLEX_UNIT_SP, _nameTextSize);
+        _lblName.setTypeface(null, _nameTypeFace);
+
+        _lblDescription.setText(_description);
+        _lblDescription.setTextColor(_descriptionColor);
+        _lblDescription.setTypeface(null, _descriptionTypeFace);
+        _lblDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, _descriptionTextSize);
+        _lblDescription.setVisibility(_descriptionVisibility);
+
+        _viewDivider.setVisibility(_dividerVisibility);
+        _layoutAdditionalButton.setVisibility (_navigationVisibility);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        // Size is the inflated content plus this view's own padding.
+        int measuredWidth = _rootView.getMeasuredWidth() + getPaddingLeft() + getPaddingRight();
+        int measuredHeight = _rootView.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(MeasureDimension(measuredWidth, widthMeasureSpec),
+                MeasureDimension(measuredHeight, heightMeasureSpec));
+    }
+
+    /**
+     * Every invalidate, including framework calls, rebinds all child views.
+     */
+    @Override
+    public void invalidate() {
+        super.invalidate();
+
+        AssingView ();
+    }
+
+    /**
+     * EXACTLY takes the spec size, AT_MOST caps at it, and anything else uses the content size.
+     * For example, content 300 with AT_MOST 200 gives 200 and logs a warning.
+     */
+    private int MeasureDimension(int measuredSize, int measureSpec) {
+        int result = 0;
+
+        int specMode = MeasureSpec.getMode(measureSpec);
+        int specSize = MeasureSpec.getSize(measureSpec);
+
+        if (specMode == MeasureSpec.EXACTLY) {
+            result = specSize;
+        } else if (specMode == MeasureSpec.AT_MOST) {
+            result = Math.min(measuredSize, specSize);
+        } else {
+            result = measuredSize;
+        }
+
+        if (result < measuredSize) {
+            Log.e("RowButton", "The view is too small, the content might get cut");
+        }
+
+        return result;
+    }
+
+    public void Expand(final View view) {
+        // Measures at the parent's exact width with unlimited height to get the full wrapped
+        // height. The parent must already be laid out, or the width is 0.
+        view.measure(MeasureSpec.makeMeasureSpec(((View)view.getParent()).getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        final int targetHeight = view.getMeasuredHeight();
+
+        // The height is pinned small before the view becomes visible, so it does not show at full
+        // size first.
+        view.getLayoutParams().height = 1;
+        view.setVisibility(View.VISIBLE);
+        // Duration is height over density, e.g. 300px at density 2 gives 150 ms.
+        Animation a = new Animation()
+        {
+            @Override
+            protected void applyTransformation(float interpolatedTime, Transformation t) {
+                // The final frame switches to WRAP_CONTENT so later text changes resize normally.
+                view.getLayoutParams().height = interpolatedTime == 1
+                        ? ViewGroup.LayoutParams.WRAP_CONTENT
+                        : (int)(targetHeight * interpolatedTime);
+                view.requestLayout();
+            }
+
+            @Override
+            public boolean willChangeBounds() {
+                return true;
+            }
+        };
+
+        // 1dp/ms
+        a.setDuration((int)(targetHeight / view.getContext().getResources().getDisplayMetrics().density));
+        view.startAnimation(a);
+        // The flag flips when the animation starts, so a tap mid-animation reverses direction.
+        this._isExpanded = true;
+    }
+
+    public void Collapse(final View view) {
+        // Starts from the current measured height. The last frame hides the view and leaves a
+        // small layout height, which Expand resets.
+        final int initialHeight = view.getMeasuredHeight();
+
+        Animation a = new Animation()
+        {
+            @Override
+            protected void applyTransformation(float interpolatedTime, Transformation t) {
+                if(interpolatedTime == 1){
+                    view.setVisibility(View.GONE);
+                }else{
+                    view.getLayoutParams().height = initialHeight - (int)(initialHeight * interpolatedTime);
+                    view.requestLayout();
+                }
+            }
+
+            @Override
+            public boolean willChangeBounds() {
+                return true;
+            }
+        };
+
+        // 1dp/ms
+        a.setDuration((int)(initialHeight / view.getContext().getResources().getDisplayMetrics().density));
+        view.startAnimation(a);
+        this._isExpanded = false;
+    }
+}
