@@ -137,6 +137,7 @@ public class ChatLoadHistory extends AsyncTask<String, Void, List<ChatRow>> {
                 _listChat.setAdapter(_listAdapter);
 
                 for(ChatRow chat : result) {
+                    _listAdapter.add(chat);
                 }
 
                 _listChat.setSelection(_listAdapter.getCount() - 1);

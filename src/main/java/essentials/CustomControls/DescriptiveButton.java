@@ -10,11 +10,10 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import essentials.Common.ViewHelpers;
 
 import com.example.android.mia.emergency_georgia_112.R;
 
@@ -318,66 +317,12 @@ public class DescriptiveButton extends LinearLayout
     }
 
     public void Expand(final View view) {
-        // Measures at the parent's exact width with unlimited height to get the full wrapped
-        // height. The parent must already be laid out, or the width is 0.
-        view.measure(MeasureSpec.makeMeasureSpec(((View)view.getParent()).getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        final int targetHeight = view.getMeasuredHeight();
-
-        // The height is pinned small before the view becomes visible, so it does not show at full
-        // size first.
-        view.getLayoutParams().height = 1;
-        view.setVisibility(View.VISIBLE);
-        // Duration is height over density, e.g. 300px at density 2 gives 150 ms.
-        Animation a = new Animation()
-        {
-            @Override
-            protected void applyTransformation(float interpolatedTime, Transformation t) {
-                // The final frame switches to WRAP_CONTENT so later text changes resize normally.
-                view.getLayoutParams().height = interpolatedTime == 1
-                        ? ViewGroup.LayoutParams.WRAP_CONTENT
-                        : (int)(targetHeight * interpolatedTime);
-                view.requestLayout();
-            }
-
-            @Override
-            public boolean willChangeBounds() {
-                return true;
-            }
-        };
-
-        // 1dp/ms
-        a.setDuration((int)(targetHeight / view.getContext().getResources().getDisplayMetrics().density));
-        view.startAnimation(a);
-        // The flag flips when the animation starts, so a tap mid-animation reverses direction.
+        ViewHelpers.Expand(view);
         this._isExpanded = true;
     }
 
     public void Collapse(final View view) {
-        // Starts from the current measured height. The last frame hides the view and leaves a
-        // small layout height, which Expand resets.
-        final int initialHeight = view.getMeasuredHeight();
-
-        Animation a = new Animation()
-        {
-            @Override
-            protected void applyTransformation(float interpolatedTime, Transformation t) {
-                if(interpolatedTime == 1){
-                    view.setVisibility(View.GONE);
-                }else{
-                    view.getLayoutParams().height = initialHeight - (int)(initialHeight * interpolatedTime);
-                    view.requestLayout();
-                }
-            }
-
-            @Override
-            public boolean willChangeBounds() {
-                return true;
-            }
-        };
-
-        // 1dp/ms
-        a.setDuration((int)(initialHeight / view.getContext().getResources().getDisplayMetrics().density));
-        view.startAnimation(a);
+        ViewHelpers.Collapse(view);
         this._isExpanded = false;
     }
 }

@@ -32,8 +32,8 @@ import mia.emergency_georgia_112.R;
 public class Connectivity {
 
     /**
-     * This flag is static, so it is shared by all instances. A shown dialog sets it; OfflineAlert
-     * clears it once both checks pass.
+     * This flag is static, so it is shared by all instances. A shown dialog sets it, and while it
+     * is set OfflineAlert shows no further dialog; OfflineAlert clears it once both checks pass.
      */
     private static boolean _oneTimeNotification;
     private boolean _isServiceAvailable = false;
@@ -210,11 +210,13 @@ public class Connectivity {
     }
 
     private void ShowOfflineMessage(Context context) {
-        DisplayOfflineNetworkAlert(context, null);
+        if (!_oneTimeNotification)
+            DisplayOfflineNetworkAlert(context, null);
     }
 
     private void ShowServiceOfflineMessage(Context context) {
-        DisplayOfflineNetworkAlert(context, null);
+        if (!_oneTimeNotification)
+            DisplayOfflineNetworkAlert(context, null);
     }
 
     /**

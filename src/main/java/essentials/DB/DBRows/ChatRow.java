@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -111,7 +112,8 @@ public class ChatRow {
             if (_guid == null)
                 _guid = UUID.randomUUID();
 
-            _status = "Sent";
+            if (_status == null)
+                _status = "Sent";
             String dateCreated = LocalDateTime.now().toString(DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss"));
 
 
@@ -267,7 +269,7 @@ public class ChatRow {
     }
 
     private Timer _timerStatusController = new Timer();
-    private final Handler _statusHandler = new Handler();
+    private final Handler _statusHandler = new Handler(Looper.getMainLooper());
 
     final Runnable StatusRunnable = new Runnable() {
         public void run() {

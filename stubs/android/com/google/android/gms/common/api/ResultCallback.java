@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' ResultCallback: receives the result of a PendingResult.
+// Play services are not available here.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
