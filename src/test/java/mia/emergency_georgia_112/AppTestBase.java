@@ -1,0 +1,176 @@
+package mia.emergency_georgia_112;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import api.ApiServer;
+
+import essentials.Common.Global;
+import essentials.DB.SQLite;
+import essentials.LocationServices.GpsHelper;
+import essentials.Network.Connectivity;
+import essentials.SettingsSaver.SettingsManager;
+import essentials.SettingsSaver.SharedPreferenceProperties;
+
+import fragments.MainFragments.HomeFragment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the API stand-in on a free port, points the app's saved server address at it and clears
+ * the app's singletons, so every test begins like a fresh install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String NUMBER = "555123456";
+    protected static final String USERNAME = "995" + NUMBER;
+
+    protected ApiServer _server;
+    protected Application _app;
+    protected long _userId;
+
+    @Before
+    public void StartServer() throws Exception {
+        _app = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[]{SQLite.class, GpsHelper.class, MainActivity.class, HomeFragment.class,
+                ChatActivity.class, LauncherActivity.class, RegistrationActivity.class, AccessCodeActivity.class})
+            SetStatic(c, "_instance", null);
+        SetStatic(MainActivity.class, "_isActive", false);
+        SetStatic(ChatActivity.class, "_isActive", false);
+        SetStatic(Connectivity.class, "_oneTimeNotification", false);
+        SetStatic(LocalBroadcastManager.class, "mInstance", null);
+        new SettingsManager(_app);
+
+        _server = ApiServer.Start(0);
+        SharedPreferenceProperties.SaveServerAddress(_app, "http://127.0.0.1:" + _server.GetPort());
+        SharedPreferenceProperties.SaveApplicationLanguage(_app, "en");
+        shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void StopServer() {
+        _server.Stop();
+    }
+
+    private static void SetStatic(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Registers and activates the user on the server, and saves what sign-up saves. */
+    protected void Registered() throws Exception {
+        _userId = Long.parseLong(Post("/api/Registration", "{\"USERNAME\":\"" + NUMBER + "\"}").trim());
+        String code = _server.GetLastSms(NUMBER).substring(14, 18);
+        JSONObject activation = new JSONObject(Post("/api/UserActivation",
+                "{\"UserName\":\"" + NUMBER + "\",\"UserId\":\"" + _userId + "\",\"ActivationCode\":\"" + code + "\"}"));
+        SharedPreferenceProperties.SaveUsername(_app, USERNAME);
+        SharedPreferenceProperties.SaveUserId(_app, _userId);
+        SharedPreferenceProperties.SaveWebApiToken(_app, activation.getString("Token"));
+    }
+
+    private String Post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + _server.GetPort() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Starts the app from its launcher, as Android would, and returns the screen it opens. */
+    protected <T extends Activity> T StartApp(Class<T> expected) {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return Next(launcher, expected);
+    }
+
+    /** Builds the screen that the last action started, checking that it is the expected one. */
+    protected <T extends Activity> T Next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, letting background work and timers run. */
+    protected void WaitFor(String what, Condition condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.Holds())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for the given real time. */
+    protected void Idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Delivers a GPS fix once GpsHelper listens for one. */
+    protected void Fix(double latitude, double longitude, float accuracy) throws Exception {
+        final LocationManager manager = (LocationManager) _app.getSystemService(Context.LOCATION_SERVICE);
+        WaitFor("GPS updates requested", () -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 5000);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The SOS text the app builds for a fix of the given type. */
+    protected String SosText(double latitude, double longitude, float accuracy, String type) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        return Global.GenerateTextSos(_app, location, type);
+    }
+
+    protected interface Condition {
+        boolean Holds() throws Exception;
+    }
+}
