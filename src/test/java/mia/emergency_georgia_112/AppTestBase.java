@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public abstract class AppTestBase {
         SharedPreferenceProperties.SaveServerAddress(_app, "http://127.0.0.1:" + _server.GetPort());
         SharedPreferenceProperties.SaveApplicationLanguage(_app, "en");
         shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
@@ -129,7 +130,7 @@ public abstract class AppTestBase {
     protected void WaitFor(String what, Condition condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.Holds())
                 return;
             if (System.currentTimeMillis() > end)
@@ -142,10 +143,9 @@ public abstract class AppTestBase {
     protected void Idle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Delivers a GPS fix once GpsHelper listens for one. */

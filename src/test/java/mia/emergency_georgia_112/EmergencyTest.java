@@ -1,0 +1,109 @@
+package mia.emergency_georgia_112;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import essentials.DB.DBRows.ChatRow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Call 112 and Silent SOS, from the home tab's buttons.
+ */
+public class EmergencyTest extends AppTestBase {
+    private MainActivity _main;
+
+    @Before
+    public void OpenHome() throws Exception {
+        Registered();
+        _main = StartApp(MainActivity.class);
+    }
+
+    private Intent WaitForCall(final Activity activity) throws Exception {
+        WaitFor("the call to 112", () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CALL.equals(next.getAction());
+        }, 20000);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private <T extends Activity> T Open(int button, Class<T> screen) throws Exception {
+        _main.findViewById(button).performClick();
+        WaitFor(screen.getSimpleName(), () -> shadowOf(_main).peekNextStartedActivity() != null, 5000);
+        return Next(_main, screen);
+    }
+
+    @Test
+    public void CallSendsTheFixToTheServerThenDials112() throws Exception {
+        CallActivity call = Open(R.id.linearCall, CallActivity.class);
+        Fix(41.7151, 44.8271, 3f);
+
+        WaitFor("the SOS text on the server", () -> _server.GetMessages(USERNAME).size() == 1, 10000);
+        assertEquals(SosText(41.7151, 44.8271, 3f, "VoiceCall"), _server.GetMessages(USERNAME).get(0));
+        assertEquals("tel:112", WaitForCall(call).getDataString());
+        WaitFor("the call screen to close", call::isFinishing, 5000);
+    }
+
+    @Test
+    public void CallWithTheServerDownTextsTheFixTo112AndStillDials() throws Exception {
+        CallActivity call = Open(R.id.linearCall, CallActivity.class);
+        _server.Stop();
+        Fix(41.7151, 44.8271, 3f);
+
+        WaitFor("the SMS", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null, 10000);
+        assertEquals("112", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(SosText(41.7151, 44.8271, 3f, "VoiceCall"), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("tel:112", WaitForCall(call).getDataString());
+    }
+
+    @Test
+    public void CallWithGpsOffAsksForLocationSettingsAndDialsWhenRefused() throws Exception {
+        shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        _main.findViewById(R.id.linearCall).performClick();
+        WaitFor("the settings screen", () -> shadowOf(_main).peekNextStartedActivityForResult() != null, 5000);
+
+        ShadowActivity.IntentForResult settings = shadowOf(_main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        shadowOf(_main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("tel:112", WaitForCall(_main).getDataString());
+    }
+
+    @Test
+    public void SilentSosAsksFirstThenSendsTheFixAndOpensTheChatForAnInaccurateOne() throws Exception {
+        _main.findViewById(R.id.linearSos).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Idle(500);
+        assertNull(shadowOf(_main).peekNextStartedActivity());
+
+        _main.findViewById(R.id.linearSos).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WaitFor("the silent SOS screen", () -> shadowOf(_main).peekNextStartedActivity() != null, 5000);
+        SilentSosActivity sos = Next(_main, SilentSosActivity.class);
+        Fix(41.7151, 44.8271, 25f);
+
+        WaitFor("the SOS text on the server", () -> _server.GetMessages(USERNAME).size() == 1, 10000);
+        assertEquals(SosText(41.7151, 44.8271, 25f, "Sos"), _server.GetMessages(USERNAME).get(0));
+        WaitFor("the chat", () -> shadowOf(sos).peekNextStartedActivity() != null, 15000);
+        ChatActivity chat = Next(sos, ChatActivity.class);
+        assertEquals("SOS: ", ((EditText) chat.findViewById(R.id.txtMessageInput)).getText().toString());
+        assertTrue(sos.isFinishing());
+        boolean autoSos = false;
+        for (ChatRow row : ChatRow.GetAll(_app))
+            autoSos |= "Auto SOS".equals(row.GetStatus()) && row.GetText().equals(_app.getString(R.string.location_inacurate_text));
+        assertTrue("the Auto SOS note is stored", autoSos);
+    }
+}
