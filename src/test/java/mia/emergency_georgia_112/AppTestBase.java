@@ -20,6 +20,7 @@ import api.ApiServer;
 
 import essentials.Common.Global;
 import essentials.DB.SQLite;
+import essentials.Fcm.MyFirebaseMessagingService;
 import essentials.LocationServices.GpsHelper;
 import essentials.Network.Connectivity;
 import essentials.SettingsSaver.SettingsManager;
@@ -159,6 +160,13 @@ public abstract class AppTestBase {
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands a push message to the app's messaging service, as the push service would. */
+    protected void Push(String type, String guid, String text) {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("type", type).putExtra("guid", guid).putExtra("key", text);
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
     }
 
     /** The SOS text the app builds for a fix of the given type. */

@@ -18,14 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import essentials.DB.DBRows.ChatRow;
-import essentials.Fcm.MyFirebaseMessagingService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,12 +97,6 @@ public class ChatTest extends AppTestBase {
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             titles.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
         return titles;
-    }
-
-    private void Push(String type, String guid, String text) {
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("type", type).putExtra("guid", guid).putExtra("key", text);
-        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
     }
 
     @Test
