@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import essentials.Chat.ChatArrayAdapter;
+import essentials.Chat.ChatLoadAsync;
+import essentials.Chat.ChatLoadHistory;
 import essentials.DB.DBRows.ChatRow;
 
 import java.util.ArrayList;
@@ -147,6 +150,25 @@ public class ChatTest extends AppTestBase {
         assertEquals(2, Titles(menu).size());
         menu.performItemClick(null, Titles(menu).indexOf(_app.getString(R.string.retry)), 0);
         WaitFor("the message sent again", () -> _server.GetMessages(USERNAME).size() == 2, 5000);
+    }
+
+    @Test
+    public void LoadersFillTheListFromTheDatabaseAndFromTheServersConversation() throws Exception {
+        ChatActivity chat = OpenChat();
+        Send(chat, "First");
+        Send(chat, "Second");
+        ListView list = chat.findViewById(R.id.listChat);
+
+        final ChatArrayAdapter stored = new ChatArrayAdapter(chat, R.layout.activity_chat_row, new ArrayList<ChatRow>());
+        new ChatLoadAsync(stored, list, null).execute();
+        WaitFor("the stored rows", () -> stored.getCount() == 2, 5000);
+
+        final ChatArrayAdapter history = new ChatArrayAdapter(chat, R.layout.activity_chat_row, new ArrayList<ChatRow>());
+        new ChatLoadHistory(chat, list, history).execute("GetConversation/" + USERNAME);
+        WaitFor("the conversation", () -> history.getCount() == 2, 5000);
+        assertEquals("Second", history.getItem(1).GetText());
+        assertTrue(history.getItem(1).GetIsMine());
+        assertEquals(history, list.getAdapter());
     }
 
     @Test
