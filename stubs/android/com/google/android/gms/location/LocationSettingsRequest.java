@@ -1,45 +1,20 @@
-// Stand-in for Google Play services' LocationSettingsRequest: the location requests whose
-// settings are checked by SettingsApi. Play services are not available here.
+// Stand-in for Google Play services' LocationSettingsRequest (Play services are not available
+// here): the location requests whose settings SettingsApi checks.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class LocationSettingsRequest {
-    private final List<LocationRequest> locationRequests;
-    private final boolean alwaysShow;
-
-    private LocationSettingsRequest(List<LocationRequest> locationRequests, boolean alwaysShow) {
-        this.locationRequests = Collections.unmodifiableList(new ArrayList<>(locationRequests));
-        this.alwaysShow = alwaysShow;
-    }
-
-    public List<LocationRequest> getLocationRequests() {
-        return locationRequests;
-    }
-
-    public boolean isAlwaysShow() {
-        return alwaysShow;
-    }
 
     public static final class Builder {
-        private final List<LocationRequest> locationRequests = new ArrayList<>();
-        private boolean alwaysShow;
-
         public Builder addLocationRequest(LocationRequest request) {
-            if (request == null) throw new NullPointerException("request");
-            locationRequests.add(request);
             return this;
         }
 
         public Builder setAlwaysShow(boolean show) {
-            alwaysShow = show;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(locationRequests, alwaysShow);
+            return new LocationSettingsRequest();
         }
     }
 }

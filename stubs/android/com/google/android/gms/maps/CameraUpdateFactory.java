@@ -9,7 +9,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        if (latLng == null) throw new NullPointerException("latLng");
         return new CameraUpdate(latLng, zoom);
     }
 }

@@ -68,20 +68,11 @@ public final class GoogleMap {
         myLocationButtonClickListener = listener;
     }
 
-    public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
-        return myLocationButtonClickListener;
-    }
-
     public void setContentDescription(String description) {
         contentDescription = description;
     }
 
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
     public void addMarker(MarkerOptions options) {
-        if (options == null) throw new NullPointerException("options");
         markers.add(options);
     }
 
@@ -90,7 +81,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        if (update == null) throw new NullPointerException("update");
         lastCameraUpdate = update;
         cameraMoveCount++;
     }

@@ -18,43 +18,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SupportMapFragment extends Fragment {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> waitingCallbacks = new ArrayList<>();
     private GoogleMap map;
-    private boolean viewCreated;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout mapView = new FrameLayout(inflater.getContext());
-        if (map == null) {
-            map = new GoogleMap(requireContext());
-        }
-        viewCreated = true;
+        map = new GoogleMap(requireContext());
         for (OnMapReadyCallback callback : waitingCallbacks) {
-            postMap(callback);
+            getMapAsync(callback);
         }
         waitingCallbacks.clear();
-        return mapView;
+        return new FrameLayout(inflater.getContext());
     }
 
-    @Override
-    public void onDestroyView() {
-        viewCreated = false;
-        super.onDestroyView();
-    }
-
-    public void getMapAsync(OnMapReadyCallback callback) {
-        if (callback == null) throw new NullPointerException("callback");
-        if (viewCreated) {
-            postMap(callback);
-        } else {
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        if (map == null) {
             waitingCallbacks.add(callback);
+            return;
         }
-    }
-
-    private void postMap(final OnMapReadyCallback callback) {
         final GoogleMap readyMap = map;
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(readyMap);

@@ -7,7 +7,6 @@ public final class MarkerOptions {
     private String title;
 
     public MarkerOptions position(LatLng latLng) {
-        if (latLng == null) throw new IllegalArgumentException("latlng cannot be null");
         position = latLng;
         return this;
     }
