@@ -251,7 +251,11 @@ public class DVStateServicesActivity extends AppCompatActivity implements OnMapR
                 List<Address> addressList = null;
 
                 // Center on Georgia when the geocoder finds it, otherwise on Gori
-                addressList = geocoder.getFromLocationName("საქართველო", 1);
+                try {
+                    addressList = geocoder.getFromLocationName("საქართველო", 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // The result may be null or empty; only a non-empty list replaces the Gori
                 // fallback.
                 if (addressList != null && !addressList.isEmpty()){
@@ -259,11 +263,8 @@ public class DVStateServicesActivity extends AppCompatActivity implements OnMapR
                     initialLocation = new LatLng(address.getLatitude(), address.getLongitude());
                 }
 
-                // Zoom level 6 on the chosen point. This runs only if the geocoder did not throw;
-                // an IOException skips the camera move but keeps the markers already added.
+                // Zoom level 6 on the chosen point; a geocoder that throws leaves it on Gori.
                 _googleMapViolence.animateCamera(CameraUpdateFactory.newLatLngZoom(initialLocation, 6));
-            } catch (IOException e) {
-                e.printStackTrace();
             }
             catch (Exception er){
 

@@ -2,6 +2,7 @@ package mia.emergency_georgia_112;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import api.ApiServer;
@@ -28,6 +33,7 @@ import essentials.SettingsSaver.SharedPreferenceProperties;
 
 import fragments.MainFragments.HomeFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -35,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -44,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * Starts the API stand-in on a free port, points the app's saved server address at it and clears
@@ -127,6 +136,25 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Clicks the view with the given id, checks that it opened the expected screen with the given title, and returns it. */
+    protected <T extends AppCompatActivity> T Open(Activity from, int viewId, Class<T> expected, int titleId) {
+        from.findViewById(viewId).performClick();
+        T screen = Next(from, expected);
+        assertEquals(screen.getString(titleId), Title(screen));
+        return screen;
+    }
+
+    /** The title shown in the screen's custom action bar. */
+    protected static String Title(AppCompatActivity screen) {
+        return ((TextView) screen.getSupportActionBar().getCustomView().findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    /** Presses Up in the action bar and checks that the screen closes. */
+    protected static void Up(Activity screen) {
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
+    }
+
     /** Runs the main looper until the condition holds, letting background work and timers run. */
     protected void WaitFor(String what, Condition condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -176,6 +204,15 @@ public abstract class AppTestBase {
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
         return Global.GenerateTextSos(_app, location, type);
+    }
+
+    /** A geocoder that fails at once, as one without a backend or network does (Robolectric's waits 15 s, then fails). */
+    @Implements(Geocoder.class)
+    public static class FailingGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+            throw new IOException("no geocoder");
+        }
     }
 
     protected interface Condition {
