@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import essentials.Common.ViewHelpers;
-
 import com.example.android.mia.emergency_georgia_112.R;
+
+import essentials.Common.ViewHelpers;
 
 /**
  * Compound row view inflated from a layout. Every setter calls invalidate, which reapplies all
