@@ -32,8 +32,6 @@ public final class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
-    private String contentDescription;
     private CameraUpdate lastCameraUpdate;
     private int cameraMoveCount;
 
@@ -65,11 +63,9 @@ public final class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
     }
 
     public void setContentDescription(String description) {
-        contentDescription = description;
     }
 
     public void addMarker(MarkerOptions options) {
