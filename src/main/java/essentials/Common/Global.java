@@ -73,17 +73,18 @@ public class Global
     }
 
     /**
-     * Sends through the default SmsManager without sent or delivery intents. Any exception is
-     * swallowed, so the caller gets no sign of failure.
+     * Sends through the default SmsManager without sent or delivery intents. Returns false when
+     * the SMS could not be handed over, e.g. without the SMS permission.
      */
-    public static void SendGsmMessage (String number, String message)
+    public static boolean SendGsmMessage (String number, String message)
     {
         try
         {
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(number, null, message, null, null);
+            return true;
         }
-        catch (Exception e) {}
+        catch (Exception e) { return false; }
     }
 
     /*

@@ -274,9 +274,10 @@ public class DescriptiveButton extends LinearLayout
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Size is the inflated content plus this view's own padding.
-        int measuredWidth = _rootView.getMeasuredWidth() + getPaddingLeft() + getPaddingRight();
-        int measuredHeight = _rootView.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+        // The layout is inflated into this view, so _rootView is this view and its measured size
+        // already holds its own padding.
+        int measuredWidth = _rootView.getMeasuredWidth();
+        int measuredHeight = _rootView.getMeasuredHeight();
         setMeasuredDimension(MeasureDimension(measuredWidth, widthMeasureSpec),
                 MeasureDimension(measuredHeight, heightMeasureSpec));
     }

@@ -55,7 +55,7 @@ public class SQLite extends SQLiteOpenHelper {
         try {
             _database = getWritableDatabase(DB_PASSWORD);
         } catch (Exception ex) {
-            Log.e("SQLITEEx",ex.getMessage());
+            Log.e("SQLITEEx", String.valueOf(ex.getMessage()));
             // The database could not be opened: delete it and create a fresh one
             try {
                 File file = context.getDatabasePath(DB_NAME);
@@ -85,7 +85,7 @@ public class SQLite extends SQLiteOpenHelper {
             if (_database != null)
                 rowID = _database.insertOrThrow(tableName, null, values);
         } catch (Exception e) {
-            Log.e("SQLiteError", e.getMessage());
+            Log.e("SQLiteError", String.valueOf(e.getMessage()));
         }
         return rowID;
     }
@@ -107,6 +107,7 @@ public class SQLite extends SQLiteOpenHelper {
             String countQuery = "select count(*) from " + tableName;
             SQLiteStatement statement = _database.compileStatement(countQuery);
             count = statement.simpleQueryForLong();
+            statement.close();
 
         } catch (Exception ex) {
 
@@ -128,18 +129,16 @@ public class SQLite extends SQLiteOpenHelper {
         try {
             String DB_PATH = _database.getPath();
             File dbFile = new File(DB_PATH);
-            FileInputStream fis = new FileInputStream(dbFile);
             String outputFileName = Environment.getExternalStorageDirectory() + "/" + DB_NAME;
-            OutputStream output = new FileOutputStream(outputFileName);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = fis.read(buffer)) > 0) {
-                output.write(buffer, 0, length);
+            try (FileInputStream fis = new FileInputStream(dbFile); OutputStream output = new FileOutputStream(outputFileName)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = fis.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
+                MediaScannerConnection.scanFile(context, new String[]{outputFileName}, null, null);
+                output.flush();
             }
-            MediaScannerConnection.scanFile(context, new String[]{outputFileName}, null, null);
-            output.flush();
-            output.close();
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

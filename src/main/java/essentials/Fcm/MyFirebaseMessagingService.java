@@ -115,6 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         @Override
                         public void run() {
                             ChatRow chatRow = ChatRow.GetChatByGuid(ctx, finalGuid);
+                            if (chatRow == null) return;
                             chatRow.SetStatus("Delivered");
                             chatRow.Save(ctx);
                         }

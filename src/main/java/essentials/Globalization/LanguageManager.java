@@ -48,7 +48,7 @@ public class LanguageManager
         {
             String lang = SharedPreferenceProperties.GetApplicationLanguage(activity);
             Locale locale = new Locale(lang);
-            Configuration config = activity.getResources().getConfiguration();
+            Configuration config = new Configuration(activity.getResources().getConfiguration());
             if (Build.VERSION.SDK_INT > 16)
                 config.setLocale(locale);
             else

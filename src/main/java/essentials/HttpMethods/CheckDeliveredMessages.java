@@ -133,9 +133,10 @@ public class CheckDeliveredMessages extends AsyncTask<List<ChatRow>, Void, List<
             {
                 for (String guid : guids)
                 {
-                    // A GUID that fails to parse, or a lookup that throws, ends the loop in the
-                    // catch below. Rows already saved keep their "Delivered" status.
+                    // A GUID with no local row is skipped. One that fails to parse ends the loop in
+                    // the catch below; rows already saved keep their "Delivered" status.
                     ChatRow chatRow = ChatRow.GetChatByGuid(_ctx, UUID.fromString(guid));
+                    if (chatRow == null) continue;
                     chatRow.SetStatus("Delivered");
                     chatRow.Save(_ctx);
 

@@ -147,8 +147,8 @@ public class NetworkMessageSender extends AsyncTask<ChatRow, Void, Boolean>
     @Override
     protected void onPostExecute(Boolean ok)
     {
-        // isSent is true for both server outcomes. It starts false only for null and turns true
-        // once the SMS path completes without throwing.
+        // isSent is true for both server outcomes. For null it is true when the user is offered the
+        // SMS, and otherwise tells whether the SMS to 112 could be sent.
         boolean isSent = ok != null;
         try
         {
@@ -156,12 +156,11 @@ public class NetworkMessageSender extends AsyncTask<ChatRow, Void, Boolean>
             {
                 // _askSms chooses between letting the user confirm through the offline alert and
                 // sending the SMS to 112 straight away.
+                isSent = true; // ტექსტი მაინც გაიგზავნა
                 if(_askSms)
                     Connectivity.DisplayOfflineNetworkAlert(_ctx, _chat.GetText());
                 else
-                    Global.SendGsmMessage("112", _chat.GetText());
-
-                isSent = true; // ტექსტი მაინც გაიგზავნა
+                    isSent = Global.SendGsmMessage("112", _chat.GetText());
             }
             else
             {

@@ -104,12 +104,12 @@ public class PersonInfoUpdater extends AsyncTask<String, Void, Boolean>
                 br.close();
             }
             String responseStr = sb.toString();
-            return responseStr == "true";
+            return responseStr.trim().equals("true");
         }
         catch (UnsupportedEncodingException e)
         {
-            // Every failure returns false, never null. Only the connectivity check produces null,
-            // and that is the only case reported as not saved.
+            // Every failure returns false, never null. Only the connectivity check produces null;
+            // both are reported as not saved.
             return false;
         }
         catch (JSONException e)
@@ -139,8 +139,8 @@ public class PersonInfoUpdater extends AsyncTask<String, Void, Boolean>
     {
         try
         {
-            // შეცდომად მხოლოდ null (კავშირის არქონა) ითვლება
-            boolean isOk = ok != null;
+            // Only a server answer of "true" counts as saved; false and null (offline) do not.
+            boolean isOk = ok != null && ok;
             Intent savedIntent = new Intent("profile-saved-events");
             savedIntent.putExtra("isOk", isOk);
             LocalBroadcastManager.getInstance(_ctx).sendBroadcast(savedIntent);

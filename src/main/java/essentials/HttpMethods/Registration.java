@@ -76,8 +76,7 @@ public class Registration extends AsyncTask<String, Void, String>
 
             StringBuilder sb = new StringBuilder();
             int HttpResult = urlConnection.getResponseCode();
-            // A non-200 reply returns "". Long.parseLong then throws in onPostExecute, so only the
-            // cancel event is sent.
+            // A non-200 reply returns "-1", like every failure below.
             if (HttpResult == HttpURLConnection.HTTP_OK)
             {
                 String line;
@@ -88,7 +87,7 @@ public class Registration extends AsyncTask<String, Void, String>
                 }
                 br.close();
             }
-            return sb.toString();
+            return HttpResult == HttpURLConnection.HTTP_OK ? sb.toString() : "-1";
         }
         catch (UnsupportedEncodingException e)
         {

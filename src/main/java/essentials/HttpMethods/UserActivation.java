@@ -103,9 +103,9 @@ public class UserActivation extends AsyncTask<String, Void, String> {
             if (result == null) {
                 _connectivity.OfflineAlert(_ctx);
             } else {
-                // "-1" and "" are not JSON objects, so parsing them throws into the empty catch. A
-                // missing ActivationStates or Token key does the same. In those cases no
-                // activation broadcast goes out, only cancel-loading.
+                // "-1" and "" are not JSON objects, so parsing them throws into the catch. A
+                // missing ActivationStates or Token key does the same. In those cases the
+                // activation broadcast goes out without a result code, which listeners read as -1.
                 JSONObject json = new JSONObject(result);
                 long activationStateId = json.getLong("ActivationStates");
                 String token = json.getString("Token");
@@ -121,7 +121,7 @@ public class UserActivation extends AsyncTask<String, Void, String> {
 
             }
         } catch (Exception ex) {
-
+            LocalBroadcastManager.getInstance(_ctx).sendBroadcast(new Intent("user-activation-events"));
         } finally {
             // This is sent on every outcome, including offline and parse failures, so the loading
             // state is always cleared.

@@ -42,7 +42,8 @@ public class UserContacts extends AsyncTask<String, Void, Boolean> {
     }
 
     /**
-     * Only this constructor sets the contact type, and it turns the offline alert off.
+     * Only this constructor sets the contact type, and it turns the offline alert off. Without a
+     * type the contact is sent with no ContactType.
      */
     public UserContacts(Context ctx, ContactTypeEnum contactType) {
         this._connectivity = new Connectivity();
@@ -58,13 +59,12 @@ public class UserContacts extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // Only a missing result (offline) is reported as not ok
-        boolean isOk = true;
+        // Only a true result is reported as ok; false and a missing result (offline) are not
+        boolean isOk = result != null && result;
         try {
             if (result == null) {
                 if (_showOfflineAlert)
                     _connectivity.OfflineAlert(_ctx);
-                isOk = false;
             }
             Intent onProfileSaved = new Intent("profile-saved-events");
             onProfileSaved.putExtra("isOk", isOk);
@@ -99,7 +99,8 @@ public class UserContacts extends AsyncTask<String, Void, Boolean> {
                 // Contacts is a JSON array, but this call always sends exactly one entry, for
                 // example ["value"].
                 jsonParam.put("Contacts", new JSONArray(contactList));
-                jsonParam.put("ContactType", _contactType.getNumber());
+                if (_contactType != null)
+                    jsonParam.put("ContactType", _contactType.getNumber());
                 String jsonString = jsonParam.toString();
                 String requestUrl = HttpParams.SERVER_ADDRESS + "/api/UserContacts";
                 URL url = new URL(requestUrl);

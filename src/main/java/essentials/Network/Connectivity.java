@@ -154,7 +154,7 @@ public class Connectivity {
             return buffer.toString().trim().equals("qwerty");
 
         } catch (Exception e) {
-            Log.e("Errore", e.getMessage());
+            Log.e("Errore", String.valueOf(e.getMessage()));
 
         } finally {
 

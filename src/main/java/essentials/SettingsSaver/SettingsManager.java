@@ -39,8 +39,8 @@ public class SettingsManager
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
             SharedPreferences.Editor editor = settings.edit();
-            // The int is widened and stored as a long, so this key reads back through GetLong.
-            editor.putLong(key, value);
+            // Stored as an int, so this key reads back through GetInt.
+            editor.putInt(key, value);
             // commit writes synchronously on the calling thread; its boolean result is ignored.
             editor.commit();
         }

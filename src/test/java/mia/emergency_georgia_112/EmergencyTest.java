@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -18,6 +19,9 @@ import essentials.DB.DBRows.ChatRow;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -68,6 +72,26 @@ public class EmergencyTest extends AppTestBase {
         assertEquals("112", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(SosText(41.7151, 44.8271, 3f, "VoiceCall"), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals("tel:112", WaitForCall(call).getDataString());
+    }
+
+    /** An SmsManager that refuses every text, as one without the SMS permission does. */
+    @Implements(SmsManager.class)
+    public static class RefusingSmsManager {
+        @Implementation
+        protected void sendTextMessage(String to, String center, String text, PendingIntent sent, PendingIntent delivered) {
+            throw new SecurityException("no SEND_SMS");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingSmsManager.class)
+    public void CallWithTheServerDownAndNoSmsMarksTheSendStageFailedAndStillDials() throws Exception {
+        CallActivity call = Open(R.id.linearCall, CallActivity.class);
+        _server.Stop();
+        Fix(41.7151, 44.8271, 3f);
+
+        assertEquals("tel:112", WaitForCall(call).getDataString());
+        assertEquals(R.drawable.stage_fail, shadowOf(call.findViewById(R.id.lblStage2).getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import api.ApiServer;
 
@@ -74,6 +79,33 @@ public class ProfileTest extends AppTestBase {
         assertEquals("0", profile.get("Gender"));
         assertTrue(_server.GetContacts(_userId).contains("7:Rustaveli 1"));
         WaitFor("the edited flag to clear", () -> !SharedPreferenceProperties.GetIsProfileEdited(_app), 5000);
+    }
+
+    @Test
+    public void AProfileOrContactTheServerRefusesStaysPendingForTheLateSave() throws Exception {
+        Registered();
+        String token = SharedPreferenceProperties.GetWebApiToken(_app);
+        SharedPreferenceProperties.SaveWebApiToken(_app, "expired");
+        MainActivity main = StartApp(MainActivity.class);
+        final int[] results = {0};
+        LocalBroadcastManager.getInstance(_app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results[0]++;
+            }
+        }, new IntentFilter("profile-saved-events"));
+
+        Type(main, R.id.txFirstname, "Levan");
+        main.findViewById(R.id.txSave).performClick();
+        WaitFor("the refused profile", () -> results[0] == 1, 5000);
+        assertTrue(SharedPreferenceProperties.GetIsProfileEdited(_app));
+
+        SharedPreferenceProperties.SaveWebApiToken(_app, token);
+        SharedPreferenceProperties.SaveUserId(_app, _userId + 1); // unknown to the server, which refuses its contacts
+        Type(main, R.id.txAddress, "Rustaveli 1");
+        main.findViewById(R.id.txSave).performClick();
+        WaitFor("the saved profile and the refused address", () -> results[0] == 3, 5000);
+        assertTrue(SharedPreferenceProperties.GetIsProfileEdited(_app));
     }
 
     @Test

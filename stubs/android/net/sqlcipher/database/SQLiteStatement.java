@@ -13,4 +13,8 @@ public class SQLiteStatement {
     public long simpleQueryForLong() {
         return statement.simpleQueryForLong();
     }
+
+    public void close() {
+        statement.close();
+    }
 }

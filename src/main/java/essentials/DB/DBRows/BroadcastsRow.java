@@ -186,7 +186,7 @@ public class BroadcastsRow extends ExpandableItem {
             item = new BroadcastsRow(id, guid, textGe, textEn, textRu, is_read, dateCreated);
 
         } catch (Exception ex) {
-            Log.e("Messaging", ex.getMessage());
+            Log.e("Messaging", String.valueOf(ex.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -204,6 +204,7 @@ public class BroadcastsRow extends ExpandableItem {
             String countQuery = "select count(*) from " + TABLE_NAME + " where " + BroadcastsRow.COLUMN_IS_READ +" = 0";
             SQLiteStatement statement = _database.compileStatement(countQuery);
             count = statement.simpleQueryForLong();
+            statement.close();
 
         } catch (Exception ex) {
 

@@ -198,7 +198,7 @@ public class ChatRow {
             item = new ChatRow(id, guid, text, isMine, status, dateCreated);
 
         } catch (Exception ex) {
-            Log.e("Messaging", ex.getMessage());
+            Log.e("Messaging", String.valueOf(ex.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -268,7 +268,7 @@ public class ChatRow {
         return items;
     }
 
-    private Timer _timerStatusController = new Timer();
+    private Timer _timerStatusController;
     private final Handler _statusHandler = new Handler(Looper.getMainLooper());
 
     final Runnable StatusRunnable = new Runnable() {
@@ -301,7 +301,7 @@ public class ChatRow {
 
     private Context _context;
 
-    // Runs the status check on the handler's thread 15 seconds from now
+    // Runs the status check on the handler's thread 15 seconds from now, then ends the timer's thread
     public void StartStatusTimer(Context context) {
         try {
             _context = context;
@@ -310,6 +310,7 @@ public class ChatRow {
                 @Override
                 public void run() {
                     _statusHandler.post(StatusRunnable);
+                    _timerStatusController.cancel();
                 }
             }, 15000);
         } catch (Exception ex) {
