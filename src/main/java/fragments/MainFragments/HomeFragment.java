@@ -230,9 +230,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             try {
                 _googleMap = googleMap;
 
-                // Needs location permission. Without it this throws, and the catch below skips the
-                // rest of the setup, including map type and content description.
-                _googleMap.setMyLocationEnabled(true);
+                // Needs location permission. Without it the map shows no location layer, and the
+                // rest of the setup still runs.
+                try {
+                    _googleMap.setMyLocationEnabled(true);
+                } catch (SecurityException ex) {}
                 _googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                 _googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                     @Override
@@ -347,8 +349,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:
 
-                            // Only SUCCESS and RESOLUTION_REQUIRED are handled. Any other status
-                            // code opens nothing.
+                            // Any status code other than SUCCESS and RESOLUTION_REQUIRED means
+                            // location can't be turned on, and is handled as GPS not ready.
                             ShowActivity(true);
 
                             break;
@@ -359,6 +361,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                                 status.startResolutionForResult(getActivity(), GPS_ALERT_SUB_ACTIVITY);
                             } catch (IntentSender.SendIntentException e) {
                             }
+                            break;
+                        default:
+                            ShowActivity(false);
                             break;
                     }
                 }
@@ -441,12 +446,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         try {
             int permissionCheck = ContextCompat.checkSelfPermission(_context, android.Manifest.permission.CALL_PHONE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                // Permission is requested only when no rationale is due. Otherwise nothing is
-                // requested and no call is placed.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.CALL_PHONE)) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE);
-                }
+                // Asked for after an earlier denial too; the call follows from the host's result.
+                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE},
+                        MY_PERMISSIONS_REQUEST_CALL_PHONE);
             } else {
                 try {
                     StartEmergencyCall();

@@ -2,6 +2,7 @@ package fragments.MainFragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class MoreFragment extends Fragment {
                     }
 
                     // open website
-                    url = url + username + "?fbclid=IwAR20znjBHb5QWrKGKIfoYJOxbvNbhWnvikL1tOvwr6oVXIMtcvMMFjUWGAw";
+                    url = url + Uri.encode(username) + "?fbclid=IwAR20znjBHb5QWrKGKIfoYJOxbvNbhWnvikL1tOvwr6oVXIMtcvMMFjUWGAw";
                     // The title and the final URL go under the keys "title" and "url". These must
                     // match the keys the web view screen reads.
                     Intent intent = new Intent(_context, WebViewActivity.class);

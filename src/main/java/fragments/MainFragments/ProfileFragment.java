@@ -342,9 +342,10 @@ public class ProfileFragment extends Fragment {
 
 
 
-            // Overwrites the flag with this save's result, so a save with no changes clears a flag
-            // left by an earlier one.
-            SharedPreferenceProperties.SaveIsProfileEdited(_context,dataEdited);
+            // Sets the flag when this save changed a value. A save with no changes keeps a flag
+            // left by an earlier one; only a successful send clears it.
+            if(dataEdited)
+                SharedPreferenceProperties.SaveIsProfileEdited(_context,true);
 
             // if user active
             Long userId = SharedPreferenceProperties.GetUserId(_context);

@@ -1,15 +1,18 @@
 package mia.emergency_georgia_112;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.telephony.SmsManager;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -104,6 +108,27 @@ public class EmergencyTest extends AppTestBase {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         shadowOf(_main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals("tel:112", WaitForCall(_main).getDataString());
+    }
+
+    @Test
+    public void CallPhoneDeniedBeforeIsAskedForAgainAndThen112IsDialled() throws Exception {
+        shadowOf(_app).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(_app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        _main.findViewById(R.id.linearCall).performClick();
+        WaitFor("the settings screen", () -> shadowOf(_main).peekNextStartedActivityForResult() != null, 5000);
+        shadowOf(_main).receiveResult(shadowOf(_main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        GrantAsked(_main);
+        assertEquals("tel:112", WaitForCall(_main).getDataString());
+    }
+
+    /** Checks that CALL_PHONE was asked for, then grants it as the user does. */
+    private void GrantAsked(Activity screen) {
+        PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, request.requestedPermissions);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
+        shadowOf(_app).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     @Test

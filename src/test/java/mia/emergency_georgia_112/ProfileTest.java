@@ -82,6 +82,22 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void ChangesSavedBeforeAUserIdStayPendingThroughASaveWithoutChangesAndGoOutOnline() throws Exception {
+        SharedPreferenceProperties.SaveUsername(_app, USERNAME);
+        SharedPreferenceProperties.SaveWebApiToken(_app, "token");
+        MainActivity main = StartApp(MainActivity.class);
+        Type(main, R.id.txFirstname, "Levan");
+        main.findViewById(R.id.txSave).performClick();
+        main.findViewById(R.id.txSave).performClick();
+        assertTrue(SharedPreferenceProperties.GetIsProfileEdited(_app));
+
+        Registered();
+        _app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        WaitFor("the late profile on the server", () -> _server.GetProfile(_userId) != null, 5000);
+        assertEquals("Levan", _server.GetProfile(_userId).get("Firstname"));
+    }
+
+    @Test
     public void AProfileOrContactTheServerRefusesStaysPendingForTheLateSave() throws Exception {
         Registered();
         String token = SharedPreferenceProperties.GetWebApiToken(_app);
