@@ -92,8 +92,8 @@ public class AccessCodeActivity extends AppCompatActivity implements IBlind {
                         // get sms message
                         String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                         // Characters 14 to 17 of the SMS are used as the access code. Messages of
-                        // 14 characters or fewer are ignored.
-                        if (message.length() > 14) {
+                        // fewer than 18 characters are ignored.
+                        if (message.length() >= 18) {
                             _txtAccessCode.setText(message.substring(14, 18));
                         }
                         break;
@@ -172,7 +172,7 @@ public class AccessCodeActivity extends AppCompatActivity implements IBlind {
                 }
             });
 
-            _btnAccessDone.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            _txtAccessCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE) {

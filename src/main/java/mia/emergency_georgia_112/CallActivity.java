@@ -87,8 +87,10 @@ public class CallActivity extends AppCompatActivity {
             try
             {
                 // Fixes that arrive outside stage 1 are ignored. Each fix during stage 1
-                // overwrites _location and restarts the delay.
+                // overwrites _location, but only the first one restarts the delay, so fixes that
+                // keep coming cannot hold stage 1 open.
                 if(_runningStageNumber != 1) return;
+                boolean firstFix = _location == null;
 
                 String provider = intent.getStringExtra("provider");
                 Double latitude = intent.getDoubleExtra("latitude", 0.0D);
@@ -100,6 +102,7 @@ public class CallActivity extends AppCompatActivity {
                 _location.setLatitude(latitude);
                 _location.setLongitude(longtitude);
                 _location.setAccuracy(accuracy);
+                if(!firstFix) return;
 
                 // Replaces the 15 s stage 1 fallback so stage 1 completes sooner once a fix
                 // exists: 3 s, or 5 s when TalkBack is on so the announcement can finish.
@@ -247,6 +250,17 @@ public class CallActivity extends AppCompatActivity {
     }
 
     /**
+     * Leaving the screen by any other way than abort, e.g. with Back, also stops the pending stage
+     * step, so no SOS text or call follows.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        _timerNextStaqeDelay.cancel();
+        super.onDestroy();
+    }
+
+    /**
      * Closes the activity 2 s after the call intent is started, through the same single stage
      * timer, so any pending stage step is replaced.
      */
@@ -292,10 +306,8 @@ public class CallActivity extends AppCompatActivity {
             // shown, and the call starts from onRequestPermissionsResult.
             if (ContextCompat.checkSelfPermission(_instance, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             {
-                // Request the permission only when no rationale is expected
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(_instance, Manifest.permission.CALL_PHONE)) {
-                    ActivityCompat.requestPermissions(_instance, new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
-                }
+                // Asked for after an earlier denial too, so the emergency call is not dropped.
+                ActivityCompat.requestPermissions(_instance, new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
             } else {
                 try
                 {
@@ -483,7 +495,8 @@ public class CallActivity extends AppCompatActivity {
         _timerNextStaqeDelay.cancel();
         _timerNextStaqeDelay.purge();
 
-        _timerNextStaqeDelay = new Timer();
+        final Timer timer = new Timer();
+        _timerNextStaqeDelay = timer;
         //Post the pending stage runnable to the UI thread after the delay
         _timerNextStaqeDelay.schedule(new TimerTask()
              {
@@ -491,8 +504,16 @@ public class CallActivity extends AppCompatActivity {
                  public void run()
                  {
                      // TimerTask runs on the timer's own thread, so the step is posted to the
-                     // main-thread handler.
-                     _myHandlerNextStaqeDelay.post(_updateRunnableNextStaqeDelay);
+                     // main-thread handler. It runs only while this timer is still the current
+                     // one, so a timer that fires as a receiver replaces the step cannot run it
+                     // a second time.
+                     _myHandlerNextStaqeDelay.post(new Runnable() {
+                         @Override
+                         public void run() {
+                             if (timer == _timerNextStaqeDelay)
+                                 _updateRunnableNextStaqeDelay.run();
+                         }
+                     });
                  }
 
              },

@@ -75,13 +75,15 @@ public class ChatActivity extends AppCompatActivity
     private Timer _timerDelay;
     private final Handler _myDelayHandler = new Handler();
     /**
-     * Fires 30 s after StartGpsWorking if no fix has arrived. It hides the loading dialog but
-     * leaves _locationReceiver registered, so a later fix still sends the location.
+     * Fires 30 s after StartGpsWorking if no fix has arrived. It hides the loading dialog and ends
+     * the timer's thread, but leaves _locationReceiver registered until the screen is destroyed,
+     * so a later fix still sends the location.
      */
     private final Runnable DelayRunnable = new Runnable() {
         public void run() {
             Toast.makeText(ChatActivity._instance, "Can't get location", Toast.LENGTH_SHORT).show();
             CancelLoading();
+            _timerDelay.cancel();
         }
     };
 
@@ -134,7 +136,8 @@ public class ChatActivity extends AppCompatActivity
 
                 String url = Global.GenerateTextSos(_instance, _location, "Chat");
 
-                SendChatMessage(url);
+                // Sent without SendChatMessage, which would clear a draft the user is typing.
+                new ChatRow(url).Send(_instance, true);
 
                 CancelLoading();
             }catch (Exception ex){}
@@ -301,6 +304,18 @@ public class ChatActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        try
+        {
+            // A location request still waiting for its fix ends with the screen.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(_locationReceiver);
+            _timerDelay.cancel();
+        }catch (Exception ex){}
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // The location settings check in CheckGpsAndSearch needs this client connected, which
@@ -368,7 +383,7 @@ public class ChatActivity extends AppCompatActivity
     public void UpdateRowInList(UUID uid, String status)
     {
         try{
-            // Only rows currently on screen are matched, by a view tag equal to the guid string.
+            // Rows currently on screen are matched by a view tag equal to the guid string.
             int count = _listChat.getChildCount();
             for (int i=0; i < count; i++){
                 View v = _listChat.getChildAt(i);
@@ -386,17 +401,17 @@ public class ChatActivity extends AppCompatActivity
                             }
                         });
 
-                        // Also updates the adapter's row so the new status survives view
-                        // recycling. At most one row per guid is changed.
-                        for (int j = 0; j < _listAdapter.getCount(); j++) {
-                            ChatRow currRow = _listAdapter.getItem(j);
-                            if (currRow.GetGuid() != null && currRow.GetGuid().equals(uid)) {
-                                currRow.SetStatus(status);
-                                break;
-                            }
-                        }
-
                     }
+                }
+            }
+
+            // Also updates the adapter's row, on screen or not, so the new status survives view
+            // recycling. At most one row per guid is changed.
+            for (int j = 0; j < _listAdapter.getCount(); j++) {
+                ChatRow currRow = _listAdapter.getItem(j);
+                if (currRow.GetGuid() != null && currRow.GetGuid().equals(uid)) {
+                    currRow.SetStatus(status);
+                    break;
                 }
             }
         }catch (Exception ex){}

@@ -109,13 +109,10 @@ public class DVHotLineActivity extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(
                     _instance, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
-                // Only ask when no rationale is pending; otherwise nothing is done.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(_instance,
-                        Manifest.permission.CALL_PHONE)) {
-                    ActivityCompat.requestPermissions(_instance,
-                            new String[]{Manifest.permission.CALL_PHONE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE);
-                }
+                // Asked for after an earlier denial too, so the hot line stays reachable.
+                ActivityCompat.requestPermissions(_instance,
+                        new String[]{Manifest.permission.CALL_PHONE},
+                        MY_PERMISSIONS_REQUEST_CALL_PHONE);
             }
             else {
                 try{StartCall();}

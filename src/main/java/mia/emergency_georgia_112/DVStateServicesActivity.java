@@ -186,9 +186,11 @@ public class DVStateServicesActivity extends AppCompatActivity implements OnMapR
 
             try {
                 _googleMapViolence = googleMap;
-                // This needs a location permission. A SecurityException jumps to the generic catch
-                // and skips the map type, markers and camera below.
-                _googleMapViolence.setMyLocationEnabled(true);
+                // This needs a location permission. Without it the map shows no location dot, and
+                // the map type, markers and camera below are still set.
+                try {
+                    _googleMapViolence.setMyLocationEnabled(true);
+                } catch (SecurityException ex) {}
                 // The location dot is shown without the built-in recentre button.
                 _googleMapViolence.getUiSettings().setMyLocationButtonEnabled(false);
 
@@ -243,28 +245,40 @@ public class DVStateServicesActivity extends AppCompatActivity implements OnMapR
 
                 _googleMapViolence.addMarker(new MarkerOptions().position(locationMarneuli)
                         .title(getResources().getString(R.string.marneuli_center_marker_title)));
-                LatLng initialLocation = new LatLng(Double.parseDouble(latitudeGori), Double.parseDouble(longtitudeGori));
+                final LatLng goriLocation = new LatLng(Double.parseDouble(latitudeGori), Double.parseDouble(longtitudeGori));
 
                 // getFromLocationName blocks the calling thread until the geocoder answers or
-                // throws.
-                Geocoder geocoder = new Geocoder(this);
-                List<Address> addressList = null;
+                // throws, so it runs on its own thread and the camera moves on the main one.
+                final Geocoder geocoder = new Geocoder(this);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LatLng initialLocation = goriLocation;
+                        List<Address> addressList = null;
 
-                // Center on Georgia when the geocoder finds it, otherwise on Gori
-                try {
-                    addressList = geocoder.getFromLocationName("საქართველო", 1);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                // The result may be null or empty; only a non-empty list replaces the Gori
-                // fallback.
-                if (addressList != null && !addressList.isEmpty()){
-                    Address address = addressList.get(0);
-                    initialLocation = new LatLng(address.getLatitude(), address.getLongitude());
-                }
+                        // Center on Georgia when the geocoder finds it, otherwise on Gori
+                        try {
+                            addressList = geocoder.getFromLocationName("საქართველო", 1);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        // The result may be null or empty; only a non-empty list replaces the Gori
+                        // fallback.
+                        if (addressList != null && !addressList.isEmpty()){
+                            Address address = addressList.get(0);
+                            initialLocation = new LatLng(address.getLatitude(), address.getLongitude());
+                        }
 
-                // Zoom level 6 on the chosen point; a geocoder that throws leaves it on Gori.
-                _googleMapViolence.animateCamera(CameraUpdateFactory.newLatLngZoom(initialLocation, 6));
+                        // Zoom level 6 on the chosen point; a geocoder that throws leaves it on Gori.
+                        final LatLng cameraLocation = initialLocation;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                _googleMapViolence.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraLocation, 6));
+                            }
+                        });
+                    }
+                }).start();
             }
             catch (Exception er){
 

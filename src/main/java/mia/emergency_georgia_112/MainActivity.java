@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
                         String otpSms = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                         // _txAccessCode is null when no activation dialog was built. The code is
                         // the four characters at indices 14 to 17 of the SMS text, which matches
-                        // the 4-character check on the OK button.
-                        if (otpSms.length() > 14 && _txAccessCode != null) {
+                        // the 4-character check on the OK button; a shorter SMS is ignored.
+                        if (otpSms.length() >= 18 && _txAccessCode != null) {
                             String accessCode = otpSms.substring(14, 18);
                             _txAccessCode.setText(accessCode);
                         }
@@ -192,7 +192,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             SetupTabs(tabIndex);
             // Each permission gets its own request code. Location starts GPS right away if already
-            // granted; otherwise it starts from onRequestPermissionsResult.
+            // granted; otherwise it starts from onRequestPermissionsResult. Android opens only the
+            // first missing one; onRequestPermissionsResult asks for the rest in turn.
             RequestPermission(Manifest.permission.ACCESS_FINE_LOCATION, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             RequestPermission(Manifest.permission.SEND_SMS, MY_PERMISSIONS_REQUEST_SEND_SMS);
             RequestPermission(Manifest.permission.READ_PHONE_STATE, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
@@ -255,6 +256,16 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Android takes one permission request at a time and cancels, with empty results, those
+        // made while one is open; so each answered request asks again for the ones after it.
+        if (grantResults.length > 0 && requestCode >= MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION) {
+            if (requestCode < MY_PERMISSIONS_REQUEST_SEND_SMS)
+                RequestPermission(Manifest.permission.SEND_SMS, MY_PERMISSIONS_REQUEST_SEND_SMS);
+            if (requestCode < MY_PERMISSIONS_REQUEST_READ_PHONE_STATE)
+                RequestPermission(Manifest.permission.READ_PHONE_STATE, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
+            if (requestCode < MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
+                RequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+        }
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 // grantResults is empty when the request is interrupted, so length is checked

@@ -115,7 +115,7 @@ public class RegistrationActivity extends AppCompatActivity implements IBlind {
                     _loading = new Loading();
                     _loading.ShowLoading(_instance, getResources().getString(R.string.please_wait));
                     Registration registration = new Registration(_instance);
-                    registration.execute(numberTrimmed);
+                    registration.execute(numberTrimmed.trim());
                 }
             });
             // Shown on every creation of this screen. The true argument differs from the icon tap,

@@ -129,6 +129,16 @@ public class SilentSosActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    /**
+     * Leaving the screen by any other way than abort, e.g. with Back, also stops the pending stage
+     * step, so no SOS is sent and no chat opens afterwards.
+     */
+    protected void onDestroy() {
+        _timerNextStaqeDelay.cancel();
+
+        super.onDestroy();
+    }
+
     public void StageFirstRun()
     {
         try
@@ -334,13 +344,18 @@ public class SilentSosActivity extends AppCompatActivity {
                 Double longtitude = intent.getDoubleExtra("longtitude",0);
                 float accuracy = intent.getFloatExtra("accuracy",0);
 
-                // Each new fix replaces the previous one and restarts the delay. Stage 1 therefore
-                // ends 3 s (5 s with TalkBack) after the last fix received.
+                // Each new fix replaces the previous one, but only the first restarts the delay.
+                // Stage 1 therefore ends 3 s (5 s with TalkBack) after the first fix, even while
+                // fixes keep coming.
+                boolean firstFix = _location == null;
                 _location = new Location(provider);
 
                 _location.setLatitude(latitude);
                 _location.setLongitude(longtitude);
                 _location.setAccuracy(accuracy);
+
+                if(!firstFix)
+                    return;
 
 
                 _updateRunnableNextStaqeDelay = new Runnable() {
@@ -398,14 +413,22 @@ public class SilentSosActivity extends AppCompatActivity {
         _timerNextStaqeDelay.cancel();
         _timerNextStaqeDelay.purge();
 
-        _timerNextStaqeDelay = new Timer();
+        final Timer timer = new Timer();
+        _timerNextStaqeDelay = timer;
 
         _timerNextStaqeDelay.schedule(new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the timer's background thread. Posting to the Handler, which
-                // was created with the activity, moves the UI update to the main thread.
-                _myHandlerNextStaqeDelay.post(_updateRunnableNextStaqeDelay);
+                // was created with the activity, moves the UI update to the main thread. The step
+                // runs only while this timer is still the current one, so a timer that fires as a
+                // receiver replaces the step cannot run it a second time.
+                _myHandlerNextStaqeDelay.post(new Runnable() {
+                    public void run() {
+                        if(timer == _timerNextStaqeDelay)
+                            _updateRunnableNextStaqeDelay.run();
+                    }
+                });
             }
         }, milliseconds);
     }

@@ -140,15 +140,10 @@ public class TobaccoHowToStopSmokingActivity extends AppCompatActivity {
         {
             if (ContextCompat.checkSelfPermission(_instance, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             {
-                // The permission is requested only when no rationale is due. Otherwise the tap
-                // does nothing.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(_instance,
-                        Manifest.permission.CALL_PHONE))
-                {
-                    ActivityCompat.requestPermissions(_instance,
-                            new String[]{Manifest.permission.CALL_PHONE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE);
-                }
+                // Asked for after an earlier denial too, so the hotline stays reachable.
+                ActivityCompat.requestPermissions(_instance,
+                        new String[]{Manifest.permission.CALL_PHONE},
+                        MY_PERMISSIONS_REQUEST_CALL_PHONE);
             }
             else
             {

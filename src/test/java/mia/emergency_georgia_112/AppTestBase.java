@@ -1,5 +1,6 @@
 package mia.emergency_georgia_112;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -43,6 +45,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /**
  * Starts the API stand-in on a free port, points the app's saved server address at it and clears
@@ -155,6 +160,21 @@ public abstract class AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
+    /** Takes CALL_PHONE away as from a user who denied it once, so that Android expects a rationale. */
+    protected void DenyCallPhoneOnce() {
+        shadowOf(_app).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(_app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+    }
+
+    /** Checks that the screen asked for CALL_PHONE, then grants it as the user does. */
+    protected void GrantAsked(Activity screen) {
+        PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, request.requestedPermissions);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction()); // not a call
+        shadowOf(_app).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
     /** Runs the main looper until the condition holds, letting background work and timers run. */
     protected void WaitFor(String what, Condition condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -206,11 +226,17 @@ public abstract class AppTestBase {
         return Global.GenerateTextSos(_app, location, type);
     }
 
-    /** A geocoder that fails at once, as one without a backend or network does (Robolectric's waits 15 s, then fails). */
+    /**
+     * A geocoder that fails, as one without a backend or network does (Robolectric's waits 15 s, then fails): at once,
+     * or, while a test holds Answer closed, once the test opens it (5 s at most).
+     */
     @Implements(Geocoder.class)
     public static class FailingGeocoder {
+        static CountDownLatch Answer = new CountDownLatch(0);
+
         @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException, InterruptedException {
+            Answer.await(5, TimeUnit.SECONDS);
             throw new IOException("no geocoder");
         }
     }

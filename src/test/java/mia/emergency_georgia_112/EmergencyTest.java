@@ -1,18 +1,15 @@
 package mia.emergency_georgia_112;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.telephony.SmsManager;
@@ -22,11 +19,12 @@ import essentials.DB.DBRows.ChatRow;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -111,24 +109,65 @@ public class EmergencyTest extends AppTestBase {
     }
 
     @Test
-    public void CallPhoneDeniedBeforeIsAskedForAgainAndThen112IsDialled() throws Exception {
-        shadowOf(_app).denyPermissions(Manifest.permission.CALL_PHONE);
-        shadowOf(_app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+    public void CallPhoneDeniedOnceIsAskedForAgainAndThen112IsDialled() throws Exception {
+        DenyCallPhoneOnce();
         shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         _main.findViewById(R.id.linearCall).performClick();
         WaitFor("the settings screen", () -> shadowOf(_main).peekNextStartedActivityForResult() != null, 5000);
         shadowOf(_main).receiveResult(shadowOf(_main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         GrantAsked(_main);
         assertEquals("tel:112", WaitForCall(_main).getDataString());
+
+        DenyCallPhoneOnce();
+        shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CallActivity call = Open(R.id.linearCall, CallActivity.class);
+        call.findViewById(R.id.btnSkip).performClick();
+        GrantAsked(call);
+        assertEquals("tel:112", WaitForCall(call).getDataString());
     }
 
-    /** Checks that CALL_PHONE was asked for, then grants it as the user does. */
-    private void GrantAsked(Activity screen) {
-        PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, request.requestedPermissions);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
-        shadowOf(_app).grantPermissions(Manifest.permission.CALL_PHONE);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    @Test
+    public void LeavingTheCallOrSilentSosScreenWithBackSendsAndDialsNothing() throws Exception {
+        ActivityController<CallActivity> call = Start(R.id.linearCall, CallActivity.class);
+        Fix(41.7151, 44.8271, 3f);
+        Leave(call);
+        _main.findViewById(R.id.linearSos).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ActivityController<SilentSosActivity> sos = Start(0, SilentSosActivity.class);
+        Fix(41.7151, 44.8271, 25f);
+        Leave(sos);
+
+        Idle(5000);
+        assertTrue(_server.GetMessages(USERNAME).isEmpty());
+        assertNull(shadowOf(call.get()).peekNextStartedActivity());
+        assertNull(shadowOf(sos.get()).peekNextStartedActivity());
+    }
+
+    /** Clicks the home button (if any) and starts the screen it opens, keeping its controller. */
+    private <T extends Activity> ActivityController<T> Start(int button, Class<T> screen) throws Exception {
+        if (button != 0)
+            _main.findViewById(button).performClick();
+        WaitFor(screen.getSimpleName(), () -> shadowOf(_main).peekNextStartedActivity() != null, 5000);
+        return Robolectric.buildActivity(screen, shadowOf(_main).getNextStartedActivity()).setup();
+    }
+
+    /** Presses Back and lets Android close the screen. */
+    private static void Leave(ActivityController<? extends Activity> screen) {
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void SilentSosSendsSoonAfterTheFirstFixWhileFixesKeepComing() throws Exception {
+        _main.findViewById(R.id.linearSos).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Start(0, SilentSosActivity.class);
+        for (int i = 0; _server.GetMessages(USERNAME).isEmpty(); i++) {
+            assertTrue("stage 1 ends while fixes keep coming", i < 10);
+            Fix(41.7151 + i * 0.01, 44.8271, 3f); // each 1 km on, so that GPS passes it on
+            Idle(1000);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package mia.emergency_georgia_112;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,11 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -154,13 +158,36 @@ public class MainScreenTest extends AppTestBase {
         WaitFor("the resent SMS", () -> !second.equals(_server.GetLastSms(NUMBER)), 5000);
 
         String sms = _server.GetLastSms(NUMBER);
-        _app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms));
-        Idle(100);
+        SmsRetrieved(sms.substring(0, 16)); // too short to hold a code
+        assertEquals("12", field.getText().toString());
+        SmsRetrieved(sms);
         assertEquals(sms.substring(14, 18), field.getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         WaitFor("the popup to close", () -> !dialog.isShowing(), 5000);
         assertNotEquals("", SharedPreferenceProperties.GetWebApiToken(_app));
+    }
+
+    private void SmsRetrieved(String sms) throws Exception {
+        _app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms));
+        Idle(100);
+    }
+
+    @Test
+    public void FirstStartAsksForEachPermissionInTurn() throws Exception {
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(_app).denyPermissions(asked);
+        Registered();
+        MainActivity main = StartApp(MainActivity.class);
+        for (String permission : asked) {
+            Intent ask = shadowOf(main).getNextStartedActivity();
+            assertArrayEquals(new String[]{permission}, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+            shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

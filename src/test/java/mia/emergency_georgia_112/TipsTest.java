@@ -1,8 +1,6 @@
 package mia.emergency_georgia_112;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.Spanned;
@@ -31,10 +28,10 @@ import essentials.CustomControls.DescriptiveButton;
 import essentials.CustomControls.WorkaroundMapFragment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Tips tab: domestic violence, disasters and tobacco control screens. */
@@ -100,11 +97,23 @@ public class TipsTest extends AppTestBase {
     }
 
     @Test
-    public void StateServicesMapMarksFiveCrisisCentres() throws Exception {
-        DVStateServicesActivity screen = Open(DomesticViolence(), R.id.btnStateServices, DVStateServicesActivity.class, R.string.state_services_for_victims);
+    public void StateServicesMapMarksFiveCrisisCentresWithOrWithoutLocationAndWhileTheGeocoderWaits() throws Exception {
+        DomesticViolenceActivity menu = DomesticViolence();
+        AssertCrisisCentres(menu);
+        shadowOf(_app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AssertCrisisCentres(menu);
+    }
+
+    /** Opens the state services screen while the geocoder is slow to answer, and checks its map. */
+    private void AssertCrisisCentres(DomesticViolenceActivity menu) throws Exception {
+        FailingGeocoder.Answer = new CountDownLatch(1);
+        DVStateServicesActivity screen = Open(menu, R.id.btnStateServices, DVStateServicesActivity.class, R.string.state_services_for_victims);
         final GoogleMap[] map = new GoogleMap[1];
         ((WorkaroundMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.googleMapViolance)).getMapAsync(m -> map[0] = m);
         Idle(100);
+        assertNull("the screen waited for the geocoder", map[0].getLastCameraUpdate());
+        FailingGeocoder.Answer.countDown();
+        WaitFor("the camera", () -> map[0].getLastCameraUpdate() != null, 5000);
         List<MarkerOptions> markers = map[0].getMarkers();
         String[] centres = {"tbilisi", "gori", "qutaisi", "ozurgeti", "marneuli"};
         assertEquals(centres.length, markers.size());
@@ -114,7 +123,6 @@ public class TipsTest extends AppTestBase {
             assertEquals(Text(screen, centres[i] + "_center_marker_title"), markers.get(i).getTitle());
         }
         CameraUpdate camera = map[0].getLastCameraUpdate();
-        assertNotNull("the camera never moved", camera);
         assertEquals(41.9842, camera.getTarget().latitude, 0);
         assertEquals(44.1158, camera.getTarget().longitude, 0);
         assertEquals(6, camera.getZoom(), 0);
@@ -131,18 +139,18 @@ public class TipsTest extends AppTestBase {
         hotLine.findViewById(R.id.btnDomesticViolenceHotLine).performClick();
         AssertCall(hotLine, "tel:116006");
 
-        shadowOf(_app).denyPermissions(Manifest.permission.CALL_PHONE);
+        DenyCallPhoneOnce();
         hotLine = Open(menu, R.id.btnFreeHotLine, DVHotLineActivity.class, R.string.free_hot_line_without_tags);
         hotLine.findViewById(R.id.btnDomesticViolenceHotLine).performClick();
-        PermissionsRequest request = shadowOf(hotLine).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, request.requestedPermissions);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(hotLine).getNextStartedActivity().getAction()); // not a call
-        shadowOf(_app).grantPermissions(Manifest.permission.CALL_PHONE);
-        hotLine.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        GrantAsked(hotLine);
         AssertCall(hotLine, "tel:116006");
 
         TobaccoHowToStopSmokingActivity quit = Open(Tobacco(), R.id.btnTobaccoControl, TobaccoHowToStopSmokingActivity.class, R.string.button_text_how_to_stop_smoking);
         quit.findViewById(R.id.btnTobaccoHotLine).performClick();
+        AssertCall(quit, "tel:116001");
+        DenyCallPhoneOnce();
+        quit.findViewById(R.id.btnTobaccoHotLine).performClick();
+        GrantAsked(quit);
         AssertCall(quit, "tel:116001");
     }
 
