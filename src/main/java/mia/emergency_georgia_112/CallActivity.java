@@ -59,17 +59,17 @@ public class CallActivity extends AppCompatActivity {
 
     //region Properties used for delay before next stage execution
 
-    private Timer _timerNextStaqeDelay = new Timer();
+    private Timer _timerNextStageDelay = new Timer();
     /**
      * Created while the activity is constructed, so it posts to the main thread. The stage methods
      * touch views and must run there.
      */
-    private final Handler _myHandlerNextStaqeDelay = new Handler();
+    private final Handler _myHandlerNextStageDelay = new Handler();
     /**
      * Holds the next stage step. StartNextPageDelay posts whatever this field holds when the timer
      * fires, not what it held when the timer was scheduled.
      */
-    private Runnable _updateRunnableNextStaqeDelay = new Runnable() {
+    private Runnable _updateRunnableNextStageDelay = new Runnable() {
         @Override
         public void run() {
 
@@ -106,7 +106,7 @@ public class CallActivity extends AppCompatActivity {
 
                 // Replaces the 15 s stage 1 fallback so stage 1 completes sooner once a fix
                 // exists: 3 s, or 5 s when TalkBack is on so the announcement can finish.
-                _updateRunnableNextStaqeDelay = new Runnable() {
+                _updateRunnableNextStageDelay = new Runnable() {
                     @Override
                     public void run() {
                         StageFirstCompleted();
@@ -132,7 +132,7 @@ public class CallActivity extends AppCompatActivity {
 
                 // Replaces stage 2's 15 s fallback, which would otherwise mark the stage as
                 // failed.
-                _updateRunnableNextStaqeDelay = new Runnable() {
+                _updateRunnableNextStageDelay = new Runnable() {
                     @Override
                     public void run() {
                         SecondStageCompleted(isLocationSent);
@@ -175,7 +175,7 @@ public class CallActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // Cancelling the timer stops a pending stage step from firing after the
                     // activity has closed.
-                    _timerNextStaqeDelay.cancel();
+                    _timerNextStageDelay.cancel();
                     finish();
                 }
             });
@@ -256,7 +256,7 @@ public class CallActivity extends AppCompatActivity {
     @Override
     protected void onDestroy()
     {
-        _timerNextStaqeDelay.cancel();
+        _timerNextStageDelay.cancel();
         super.onDestroy();
     }
 
@@ -266,10 +266,10 @@ public class CallActivity extends AppCompatActivity {
      */
     public void PerformActivityFinish()
     {
-        _updateRunnableNextStaqeDelay = new Runnable() {
+        _updateRunnableNextStageDelay = new Runnable() {
             @Override
             public void run() {
-                _timerNextStaqeDelay.cancel();
+                _timerNextStageDelay.cancel();
                 finish();
             }
         };
@@ -355,7 +355,7 @@ public class CallActivity extends AppCompatActivity {
 
             // 15 s fallback. If no fix arrives by then, stage 1 completes with _location null and
             // is shown as failed.
-            _updateRunnableNextStaqeDelay = new Runnable() {
+            _updateRunnableNextStageDelay = new Runnable() {
                 @Override
                 public void run() {
                     StageFirstCompleted();
@@ -401,7 +401,7 @@ public class CallActivity extends AppCompatActivity {
             // Without a location there is nothing to send, so stage 2 fails after 5 s.
             if(_location == null)
             {
-                _updateRunnableNextStaqeDelay = new Runnable() {
+                _updateRunnableNextStageDelay = new Runnable() {
                     @Override
                     public void run() {
                         SecondStageCompleted(false);
@@ -414,7 +414,7 @@ public class CallActivity extends AppCompatActivity {
                 // The SOS text is sent before the timeout is armed. A "message-sent-events"
                 // broadcast during stage 2 replaces the timeout step.
                 new ChatRow(Global.GenerateTextSos(_instance, _location, "VoiceCall")).Send(this, false);
-                _updateRunnableNextStaqeDelay = new Runnable() {
+                _updateRunnableNextStageDelay = new Runnable() {
                     @Override
                     public void run() {
                         // Timeout path: if no send result arrives within 15 s, stage 2 is shown as
@@ -457,7 +457,7 @@ public class CallActivity extends AppCompatActivity {
             _lblActiveStageStatusText.setContentDescription(announcement);
             _lblActiveStageStatusText.announceForAccessibility(announcement);
 
-            _updateRunnableNextStaqeDelay = new Runnable() {
+            _updateRunnableNextStageDelay = new Runnable() {
                 @Override
                 public void run() {
                     ThirdStageCompleted();
@@ -492,13 +492,13 @@ public class CallActivity extends AppCompatActivity {
     {
         // A cancelled Timer cannot be scheduled again, so it is replaced. This keeps at most one
         // stage step pending.
-        _timerNextStaqeDelay.cancel();
-        _timerNextStaqeDelay.purge();
+        _timerNextStageDelay.cancel();
+        _timerNextStageDelay.purge();
 
         final Timer timer = new Timer();
-        _timerNextStaqeDelay = timer;
+        _timerNextStageDelay = timer;
         //Post the pending stage runnable to the UI thread after the delay
-        _timerNextStaqeDelay.schedule(new TimerTask()
+        _timerNextStageDelay.schedule(new TimerTask()
              {
                  @Override
                  public void run()
@@ -507,11 +507,11 @@ public class CallActivity extends AppCompatActivity {
                      // main-thread handler. It runs only while this timer is still the current
                      // one, so a timer that fires as a receiver replaces the step cannot run it
                      // a second time.
-                     _myHandlerNextStaqeDelay.post(new Runnable() {
+                     _myHandlerNextStageDelay.post(new Runnable() {
                          @Override
                          public void run() {
-                             if (timer == _timerNextStaqeDelay)
-                                 _updateRunnableNextStaqeDelay.run();
+                             if (timer == _timerNextStageDelay)
+                                 _updateRunnableNextStageDelay.run();
                          }
                      });
                  }

@@ -48,7 +48,7 @@ public class SilentSosActivity extends AppCompatActivity {
     private int _runningStageNumber = 0;
 
     // DELAY TIMER
-    private Timer   _timerNextStaqeDelay = new Timer();
+    private Timer   _timerNextStageDelay = new Timer();
     // DELAY TIMER
 
     protected void onCreate(Bundle savedInstanceState)
@@ -79,7 +79,7 @@ public class SilentSosActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // Cancelling the timer stops a scheduled stage step from being posted after
                     // the user aborts.
-                    _timerNextStaqeDelay.cancel();
+                    _timerNextStageDelay.cancel();
                     finish();
                 }
             });
@@ -134,7 +134,7 @@ public class SilentSosActivity extends AppCompatActivity {
      * step, so no SOS is sent and no chat opens afterwards.
      */
     protected void onDestroy() {
-        _timerNextStaqeDelay.cancel();
+        _timerNextStageDelay.cancel();
 
         super.onDestroy();
     }
@@ -157,7 +157,7 @@ public class SilentSosActivity extends AppCompatActivity {
 
             // The timer posts whatever runnable this field holds when it fires, so the next step
             // must be assigned before StartNextPageDelay.
-            _updateRunnableNextStaqeDelay = new Runnable() {
+            _updateRunnableNextStageDelay = new Runnable() {
                 public void run() {
                     StageFirstCompleted();
                 }
@@ -213,7 +213,7 @@ public class SilentSosActivity extends AppCompatActivity {
             // Without a fix nothing is sent, and stage 2 is marked failed after 5 s.
             if(_location == null)
             {
-                _updateRunnableNextStaqeDelay = new Runnable() {
+                _updateRunnableNextStageDelay = new Runnable() {
                     public void run() {
                         SecondStageCompleted(false);
                     }
@@ -229,7 +229,7 @@ public class SilentSosActivity extends AppCompatActivity {
                 // below marks the stage failed if no broadcast arrives in time.
                 m.Send(this, false);
 
-                _updateRunnableNextStaqeDelay = new Runnable() {
+                _updateRunnableNextStageDelay = new Runnable() {
                     public void run() {
                         SecondStageCompleted(false);
                     }
@@ -266,7 +266,7 @@ public class SilentSosActivity extends AppCompatActivity {
 
     public void ActivityFinishRun()
     {
-        _updateRunnableNextStaqeDelay = new Runnable() {
+        _updateRunnableNextStageDelay = new Runnable() {
             public void run() {
                 ActivityFinishCompleted();
             }
@@ -298,7 +298,7 @@ public class SilentSosActivity extends AppCompatActivity {
             }
 
             // Cancelled so no further step fires once the screen is finishing.
-            _timerNextStaqeDelay.cancel();
+            _timerNextStageDelay.cancel();
 
             finish();
         }
@@ -358,7 +358,7 @@ public class SilentSosActivity extends AppCompatActivity {
                     return;
 
 
-                _updateRunnableNextStaqeDelay = new Runnable() {
+                _updateRunnableNextStageDelay = new Runnable() {
                     public void run() {
                         StageFirstCompleted();
                     }
@@ -387,7 +387,7 @@ public class SilentSosActivity extends AppCompatActivity {
                 final boolean isSent = intent.getBooleanExtra("isSent",false);
 
 
-                _updateRunnableNextStaqeDelay = new Runnable() {
+                _updateRunnableNextStageDelay = new Runnable() {
                     public void run() {
                         SecondStageCompleted(isSent);
                     }
@@ -410,35 +410,35 @@ public class SilentSosActivity extends AppCompatActivity {
     {
         // Only one step is ever pending: the old timer is cancelled and replaced, because a
         // cancelled Timer cannot schedule again.
-        _timerNextStaqeDelay.cancel();
-        _timerNextStaqeDelay.purge();
+        _timerNextStageDelay.cancel();
+        _timerNextStageDelay.purge();
 
         final Timer timer = new Timer();
-        _timerNextStaqeDelay = timer;
+        _timerNextStageDelay = timer;
 
-        _timerNextStaqeDelay.schedule(new TimerTask() {
+        _timerNextStageDelay.schedule(new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the timer's background thread. Posting to the Handler, which
                 // was created with the activity, moves the UI update to the main thread. The step
                 // runs only while this timer is still the current one, so a timer that fires as a
                 // receiver replaces the step cannot run it a second time.
-                _myHandlerNextStaqeDelay.post(new Runnable() {
+                _myHandlerNextStageDelay.post(new Runnable() {
                     public void run() {
-                        if(timer == _timerNextStaqeDelay)
-                            _updateRunnableNextStaqeDelay.run();
+                        if(timer == _timerNextStageDelay)
+                            _updateRunnableNextStageDelay.run();
                     }
                 });
             }
         }, milliseconds);
     }
 
-    private final Handler _myHandlerNextStaqeDelay = new Handler();
+    private final Handler _myHandlerNextStageDelay = new Handler();
 
     /**
      * A no-op default, so a post before any stage assigns a step does nothing.
      */
-    private Runnable _updateRunnableNextStaqeDelay = new Runnable() {
+    private Runnable _updateRunnableNextStageDelay = new Runnable() {
 
         public void run() {
         }
