@@ -29,7 +29,7 @@ public class SQLite extends SQLiteOpenHelper {
     private static String DB_NAME = "Emergency112.db";
     private static final int DB_VERSION = 2;
     private Context _context;
-    private Map<String, String> _dictinaryScrypts = new HashMap<String, String>();
+    private Map<String, String> _dictionaryScripts = new HashMap<String, String>();
     private static final String DB_PASSWORD = "<DB_PASSWORD>";
 
     public static SQLite Instance(Context context) {
@@ -38,10 +38,7 @@ public class SQLite extends SQLiteOpenHelper {
         return _instance;
     }
 
-    public SQLiteDatabase GetDatabase
-    (
-
-    ) {
+    public SQLiteDatabase GetDatabase() {
         return _database;
     }
 
@@ -49,8 +46,8 @@ public class SQLite extends SQLiteOpenHelper {
     public SQLite(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         this._context = context;
-        AddToDictinaryScrypts(ChatRow.TABLE_NAME, ChatRow.GetTableScrypt());
-        AddToDictinaryScrypts(BroadcastsRow.TABLE_NAME, BroadcastsRow.GetTableScrypt());
+        AddToDictionaryScripts(ChatRow.TABLE_NAME, ChatRow.GetTableScript());
+        AddToDictionaryScripts(BroadcastsRow.TABLE_NAME, BroadcastsRow.GetTableScript());
         SQLiteDatabase.loadLibs(_context);
         try {
             _database = getWritableDatabase(DB_PASSWORD);
@@ -73,10 +70,10 @@ public class SQLite extends SQLiteOpenHelper {
         _context = context;
     }
 
-    public void AddToDictinaryScrypts(String table_name, String script) {
-        String scrypt_data = _dictinaryScrypts.get(table_name);
-        if (scrypt_data == null)
-            _dictinaryScrypts.put(table_name, script);
+    public void AddToDictionaryScripts(String table_name, String script) {
+        String script_data = _dictionaryScripts.get(table_name);
+        if (script_data == null)
+            _dictionaryScripts.put(table_name, script);
     }
 
     public long AddNewRow(String tableName, ContentValues values) {
@@ -150,8 +147,7 @@ public class SQLite extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         _database = db;
-        for (Map.Entry<String, String> entry : _dictinaryScrypts.entrySet()) {
-            String key = entry.getKey();
+        for (Map.Entry<String, String> entry : _dictionaryScripts.entrySet()) {
             String value = entry.getValue();
             db.execSQL(value);
         }
@@ -160,7 +156,7 @@ public class SQLite extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < 2) {
-            db.execSQL(BroadcastsRow.GetTableScrypt());
+            db.execSQL(BroadcastsRow.GetTableScript());
         }
     }
 }

@@ -222,8 +222,8 @@ public class BroadcastsRow extends ExpandableItem {
     }
 
 
-    public static String GetTableScrypt() {
-        String scrypt = "create table " + TABLE_NAME + " (" +
+    public static String GetTableScript() {
+        return "create table " + TABLE_NAME + " (" +
                 COLUMN_ID + " integer primary key, " +
                 COLUMN_GUID + " text," +
                 COLUMN_MESSAGE_GE + " text," +
@@ -231,6 +231,5 @@ public class BroadcastsRow extends ExpandableItem {
                 COLUMN_MESSAGE_RU + " text," +
                 COLUMN_IS_READ + " integer," +
                 COLUMN_DATE + " text)";
-        return scrypt;
     }
 }

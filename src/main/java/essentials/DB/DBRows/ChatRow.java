@@ -326,14 +326,13 @@ public class ChatRow {
         new NetworkMessageSender(context, sendLocation).execute(this);
     }
 
-    public static String GetTableScrypt() {
-        String scrypt = "create table " + TABLE_NAME + " (" +
+    public static String GetTableScript() {
+        return "create table " + TABLE_NAME + " (" +
                 COLUMN_ID + " integer primary key, " +
                 COLUMN_GUID + " text," +
                 COLUMN_MESSAGE + " text," +
                 COLUMN_IS_MINE + " text," +
                 COLUMN_STATUS + " text, " +
                 COLUMN_DATE + " text)";
-        return scrypt;
     }
 }
