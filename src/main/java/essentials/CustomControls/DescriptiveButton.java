@@ -101,7 +101,7 @@ public class DescriptiveButton extends LinearLayout
         // All reads must happen before recycle; the array is unusable afterwards.
         typedArray.recycle();
 
-        // init must run after the fields are read: AssingView uses them, and the click listener
+        // init must run after the fields are read: AssignView uses them, and the click listener
         // depends on _isExpandable.
         init(context);
     }
@@ -230,14 +230,14 @@ public class DescriptiveButton extends LinearLayout
             });
         }
 
-        AssingView();
+        AssignView();
     }
 
     /**
      * Pushes every field onto the child views. Without an image, the holder stays hidden whatever
      * _imageVisibility says.
      */
-    private void AssingView()
+    private void AssignView()
     {
         // check if null first
         if (_image != null)
@@ -289,7 +289,7 @@ public class DescriptiveButton extends LinearLayout
     public void invalidate() {
         super.invalidate();
 
-        AssingView ();
+        AssignView ();
     }
 
     /**

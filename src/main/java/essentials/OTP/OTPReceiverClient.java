@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.Task;
  */
 public class OTPReceiverClient
 {
-    public static void StartReveicerClient(Context context)
+    public static void StartReceiverClient(Context context)
     {
         // Needs a non-null Context; the returned Task finishes asynchronously, after this method
         // has returned.

@@ -45,7 +45,7 @@ public class LauncherActivity extends AppCompatActivity {
         // navigating anywhere.
         try
         {
-            OTPReceiverClient.StartReveicerClient(_instance);
+            OTPReceiverClient.StartReceiverClient(_instance);
 
             String save = SharedPreferenceProperties.GetServerAddress(_instance);
             // A stored literal "null" string counts as unset, just like a null value, and falls

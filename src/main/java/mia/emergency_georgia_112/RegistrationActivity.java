@@ -45,7 +45,7 @@ public class RegistrationActivity extends AppCompatActivity implements IBlind {
             // screen.
             Long user_id = intent.getLongExtra("userId", 0);
             if (user_id != -1)
-                StartAccsessCodeActivity(user_id);
+                StartAccessCodeActivity(user_id);
             else
                 Toast.makeText(_instance, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
         }
@@ -110,7 +110,7 @@ public class RegistrationActivity extends AppCompatActivity implements IBlind {
                         return;
                     }
                     // Disabled to block double submission. CancelLoading and
-                    // StartAccsessCodeActivity re-enable it.
+                    // StartAccessCodeActivity re-enable it.
                     _linearAcceptTerms.setEnabled(false);
                     _loading = new Loading();
                     _loading.ShowLoading(_instance, getResources().getString(R.string.please_wait));
@@ -150,7 +150,7 @@ public class RegistrationActivity extends AppCompatActivity implements IBlind {
         super.onPause();
     }
 
-    public void StartAccsessCodeActivity(Long userId) {
+    public void StartAccessCodeActivity(Long userId) {
         try {
             // Re-enabled so the user can resubmit after returning from the access code screen.
             if (_linearAcceptTerms != null)

@@ -244,11 +244,11 @@ public class SilentSosActivity extends AppCompatActivity {
         }
     }
 
-    public void SecondStageCompleted(boolean comleted)
+    public void SecondStageCompleted(boolean completed)
     {
         try
         {
-            _lblStageSilentSos2.setBackground(ResourcesCompat.getDrawable(getResources(), (comleted? R.drawable.stage_success : R.drawable.stage_fail), null));
+            _lblStageSilentSos2.setBackground(ResourcesCompat.getDrawable(getResources(), (completed? R.drawable.stage_success : R.drawable.stage_fail), null));
 
             int px = GetPixelsFromDp(100);
 
