@@ -161,11 +161,11 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatRow> {
 
                         // Retry sends a new ChatRow carrying only the text; no other field of the
                         // failed row is copied.
-                        ChatRow chat2 = new ChatRow();
+                        ChatRow retryChat = new ChatRow();
 
-                        chat2.SetText(chat.GetText());
+                        retryChat.SetText(chat.GetText());
 
-                        chat2.Send(_ctx, true);
+                        retryChat.Send(_ctx, true);
 
                         return true;
 

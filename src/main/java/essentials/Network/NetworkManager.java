@@ -20,7 +20,7 @@ public class NetworkManager extends BroadcastReceiver {
 
         new CheckConnectivityAsync(context).execute(HttpParams.SERVER_ADDRESS);
 
-        Intent intent1 = new Intent("network-change-events");
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+        Intent networkChangeIntent = new Intent("network-change-events");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(networkChangeIntent);
     }
 }

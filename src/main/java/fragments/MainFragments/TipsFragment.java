@@ -55,8 +55,8 @@ public class TipsFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Disasters logic
-                    Intent domesticViolenceintent = new Intent(getContext(), SafetyTipsActivity.class);
-                    startActivity(domesticViolenceintent);
+                    Intent safetyTipsIntent = new Intent(getContext(), SafetyTipsActivity.class);
+                    startActivity(safetyTipsIntent);
                 }
             });
 
@@ -64,8 +64,8 @@ public class TipsFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Tobacco control logic
-                    Intent domesticViolenceintent = new Intent(getContext(), TobaccoControlActivity.class);
-                    startActivity(domesticViolenceintent);
+                    Intent tobaccoControlIntent = new Intent(getContext(), TobaccoControlActivity.class);
+                    startActivity(tobaccoControlIntent);
                 }
             });
 

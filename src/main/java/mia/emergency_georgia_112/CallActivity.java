@@ -376,8 +376,8 @@ public class CallActivity extends AppCompatActivity {
             // Enlarges the finished stage marker to a 100 dp square, for example 300 px at density
             // 3.0.
             int sizeInDP = 100;
-            int dimensionInDp = GetPixelsFromDp(sizeInDP);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimensionInDp, dimensionInDp);
+            int dimensionInPx = GetPixelsFromDp(sizeInDP);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimensionInPx, dimensionInPx);
             _lblStage1.setLayoutParams(layoutParams);
 
             StageSecondRun();
@@ -435,8 +435,8 @@ public class CallActivity extends AppCompatActivity {
             _lblStage2.setBackground(image);
 
             int sizeInDP = 100;
-            int dimensionInDp = GetPixelsFromDp(sizeInDP);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimensionInDp, dimensionInDp);
+            int dimensionInPx = GetPixelsFromDp(sizeInDP);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimensionInPx, dimensionInPx);
             _lblStage2.setLayoutParams(layoutParams);
 
             StageThirdRun();
@@ -476,8 +476,8 @@ public class CallActivity extends AppCompatActivity {
             _lblStage3.setBackground(image);
 
             int sizeInDP = 100;
-            int dimensionInDp = GetPixelsFromDp(sizeInDP);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimensionInDp, dimensionInDp);
+            int dimensionInPx = GetPixelsFromDp(sizeInDP);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimensionInPx, dimensionInPx);
             _lblStage3.setLayoutParams(layoutParams);
 
             // The final stage requests or uses the CALL_PHONE permission, then the emergency call

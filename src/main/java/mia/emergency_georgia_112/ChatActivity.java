@@ -129,15 +129,15 @@ public class ChatActivity extends AppCompatActivity
                 Double latitude = intent.getDoubleExtra("latitude", 0.0D);
                 Double longtitude = intent.getDoubleExtra("longtitude", 0.0D);
                 float accuracy = intent.getFloatExtra("accuracy", 0.0F);
-                Location _location = new Location(provider);
-                _location.setLatitude(latitude);
-                _location.setLongitude(longtitude);
-                _location.setAccuracy(accuracy);
+                Location location = new Location(provider);
+                location.setLatitude(latitude);
+                location.setLongitude(longtitude);
+                location.setAccuracy(accuracy);
 
-                String url = Global.GenerateTextSos(_instance, _location, "Chat");
+                String locationText = Global.GenerateTextSos(_instance, location, "Chat");
 
                 // Sent without SendChatMessage, which would clear a draft the user is typing.
-                new ChatRow(url).Send(_instance, true);
+                new ChatRow(locationText).Send(_instance, true);
 
                 CancelLoading();
             }catch (Exception ex){}

@@ -47,11 +47,11 @@ public class LauncherActivity extends AppCompatActivity {
         {
             OTPReceiverClient.StartReceiverClient(_instance);
 
-            String save = SharedPreferenceProperties.GetServerAddress(_instance);
+            String serverAddress = SharedPreferenceProperties.GetServerAddress(_instance);
             // A stored literal "null" string counts as unset, just like a null value, and falls
             // back to the default address.
-            if (save != null && !save.equals("null")) {
-                HttpParams.SERVER_ADDRESS = save;
+            if (serverAddress != null && !serverAddress.equals("null")) {
+                HttpParams.SERVER_ADDRESS = serverAddress;
             } else {
                 HttpParams.SERVER_ADDRESS = Global.DEFAULT_SERVICE_ADDRESS;
             }

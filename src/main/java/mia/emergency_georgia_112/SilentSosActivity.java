@@ -310,21 +310,21 @@ public class SilentSosActivity extends AppCompatActivity {
 
     public int GetPixelsFromDp(float valueInDp)
     {
-        int savedToDb = 0;
+        int pixels = 0;
 
         try
         {
             // Example: 100 dp at density 2.625 gives 262.5, which rounds to 263 px.
             int value = Math.round(valueInDp * getResources().getDisplayMetrics().density);
 
-            savedToDb = (int) ((value) + 0.5f);
+            pixels = (int) ((value) + 0.5f);
         }
         catch(Exception ex)
         {
-            return savedToDb;
+            return pixels;
         }
 
-        return savedToDb;
+        return pixels;
     }
 
     private BroadcastReceiver _locationReceiver = new BroadcastReceiver() {

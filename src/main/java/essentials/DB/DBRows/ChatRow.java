@@ -251,12 +251,12 @@ public class ChatRow {
                 String guidStr = cursor.getString(1);
                 String text = cursor.getString(2);
                 String isMineStr = cursor.getString(3);
-                String _status = cursor.getString(4);
+                String rowStatus = cursor.getString(4);
                 String dateStr = cursor.getString(5);
                 UUID guid = UUID.fromString(guidStr);
                 boolean isMine = (isMineStr.equals("1")) ? true : false;
                 DateTime dateCreated = DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss").parseDateTime(dateStr);
-                items.add(new ChatRow(id, guid, text, isMine, _status, dateCreated));
+                items.add(new ChatRow(id, guid, text, isMine, rowStatus, dateCreated));
             }
         } catch (Exception ex) {
 
