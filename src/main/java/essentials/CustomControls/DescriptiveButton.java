@@ -75,28 +75,26 @@ public class DescriptiveButton extends LinearLayout
     {
         super(context, attrs);
 
-        // The numeric indices are positions in the DescriptiveButtonAttributes array, so
-        // reordering that declaration changes which attribute each read returns.
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes (attrs, R.styleable.DescriptiveButtonAttributes, 0, 0);
 
-        this._image = typedArray.getDrawable(7);
-        this._imageVisibility = typedArray.getInt (8, default_image_visibility);
+        this._image = typedArray.getDrawable(R.styleable.DescriptiveButtonAttributes_image);
+        this._imageVisibility = typedArray.getInt (R.styleable.DescriptiveButtonAttributes_imageVisibility, default_image_visibility);
 
-        this._name = typedArray.getString (9);
-        this._nameColor = typedArray.getColor (10, default_name_color);
-        this._nameTypeFace = typedArray.getInt (12, default_name_type_face);
+        this._name = typedArray.getString (R.styleable.DescriptiveButtonAttributes_name);
+        this._nameColor = typedArray.getColor (R.styleable.DescriptiveButtonAttributes_nameColor, default_name_color);
+        this._nameTypeFace = typedArray.getInt (R.styleable.DescriptiveButtonAttributes_nameTypeFace, default_name_type_face);
         // Text sizes are plain integers applied later in sp, so 15 means 15sp.
-        this._nameTextSize = typedArray.getInteger (11, default_name_text_size);
-        this._description = typedArray.getString (0);
+        this._nameTextSize = typedArray.getInteger (R.styleable.DescriptiveButtonAttributes_nameTextSize, default_name_text_size);
+        this._description = typedArray.getString (R.styleable.DescriptiveButtonAttributes_description);
 
-        this._descriptionColor = typedArray.getColor (1, default_description_color);
-        this._descriptionTypeFace = typedArray.getInt (3, default_description_color);
-        this._descriptionTextSize = typedArray.getInteger (2, default_description_text_size);
-        this._descriptionVisibility = typedArray.getInt (4, default_description_visibility);
+        this._descriptionColor = typedArray.getColor (R.styleable.DescriptiveButtonAttributes_descriptionColor, default_description_color);
+        this._descriptionTypeFace = typedArray.getInt (R.styleable.DescriptiveButtonAttributes_descriptionTypeFace, default_description_type_face);
+        this._descriptionTextSize = typedArray.getInteger (R.styleable.DescriptiveButtonAttributes_descriptionTextSize, default_description_text_size);
+        this._descriptionVisibility = typedArray.getInt (R.styleable.DescriptiveButtonAttributes_descriptionVisibility, default_description_visibility);
 
-        this._dividerVisibility = typedArray.getInt (5, default_divider_visibility);
-        this._navigationVisibility = typedArray.getInt (13, default_navigation_visibility);
-        this._isExpandable = typedArray.getBoolean (6, default_expandable);
+        this._dividerVisibility = typedArray.getInt (R.styleable.DescriptiveButtonAttributes_dividerVisibility, default_divider_visibility);
+        this._navigationVisibility = typedArray.getInt (R.styleable.DescriptiveButtonAttributes_navigationVisibility, default_navigation_visibility);
+        this._isExpandable = typedArray.getBoolean (R.styleable.DescriptiveButtonAttributes_expandable, default_expandable);
 
         // All reads must happen before recycle; the array is unusable afterwards.
         typedArray.recycle();
