@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import essentials.Chat.MessageStatuses;
 import essentials.DB.DBRows.BroadcastsRow;
 import essentials.DB.DBRows.ChatRow;
 import essentials.HttpMethods.Emuns.ContactTypeEnum;
@@ -97,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             chatRow.SetGuid(finalGuid);
                             chatRow.SetText(message);
                             chatRow.SetIsMine(false);
-                            chatRow.SetStatus("Received");
+                            chatRow.SetStatus(MessageStatuses.MESSAGE_STATUS_RECEIVED);
                             chatRow.Insert(ctx);
 
                             // Sent after the insert, so a receiver looking up this guid finds the
@@ -116,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         public void run() {
                             ChatRow chatRow = ChatRow.GetChatByGuid(ctx, finalGuid);
                             if (chatRow == null) return;
-                            chatRow.SetStatus("Delivered");
+                            chatRow.SetStatus(MessageStatuses.MESSAGE_STATUS_DELIVERED);
                             chatRow.Save(ctx);
                         }
                     });
@@ -124,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // saved status.
                     Intent intent = new Intent("chat-status-changed-events");
                     intent.putExtra("guid", guid.toString());
-                    intent.putExtra("status", "Delivered");
+                    intent.putExtra("status", MessageStatuses.MESSAGE_STATUS_DELIVERED);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
                 case BroadcastTag:

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import essentials.Chat.MessageStatuses;
 import essentials.Common.Global;
 import essentials.DB.DBRows.ChatRow;
 import essentials.Network.Connectivity;
@@ -137,18 +138,18 @@ public class CheckDeliveredMessages extends AsyncTask<List<ChatRow>, Void, List<
                     // the catch below; rows already saved keep their "Delivered" status.
                     ChatRow chatRow = ChatRow.GetChatByGuid(_ctx, UUID.fromString(guid));
                     if (chatRow == null) continue;
-                    chatRow.SetStatus("Delivered");
+                    chatRow.SetStatus(MessageStatuses.MESSAGE_STATUS_DELIVERED);
                     chatRow.Save(_ctx);
 
                     Intent intent = new Intent("chat-status-changed-events");
                     intent.putExtra("guid", guid);
-                    intent.putExtra("status", "Delivered");
+                    intent.putExtra("status", MessageStatuses.MESSAGE_STATUS_DELIVERED);
                     LocalBroadcastManager.getInstance(_ctx).sendBroadcast(intent);
 
                     // The second broadcast carries the same GUID under the key "uuid", not "guid".
                     Intent deliveryIntent = new Intent("messages-delivery-events");
                     deliveryIntent.putExtra("uuid", guid);
-                    deliveryIntent.putExtra("status", "Delivered");
+                    deliveryIntent.putExtra("status", MessageStatuses.MESSAGE_STATUS_DELIVERED);
                     LocalBroadcastManager.getInstance(_ctx).sendBroadcast(deliveryIntent);
                 }
             }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import essentials.Chat.MessageStatuses;
 import essentials.Common.Global;
 import essentials.DB.DBRows.ChatRow;
 import essentials.Network.Connectivity;
@@ -134,12 +135,12 @@ public class NetworkMessageSender extends AsyncTask<ChatRow, Void, Boolean>
         }
 
         // გაგზავნა ვერ მოხერხდა
-        _chat.SetStatus("Not delivered");
+        _chat.SetStatus(MessageStatuses.MESSAGE_STATUS_NOT_DELIVERED);
         _chat.Save(_ctx);
         // Listeners receive the status that was just saved, keyed by the GUID string.
         Intent intent = new Intent("chat-status-changed-events");
         intent.putExtra("guid", _chat.GetGuid().toString());
-        intent.putExtra("status", "Not delivered");
+        intent.putExtra("status", MessageStatuses.MESSAGE_STATUS_NOT_DELIVERED);
         LocalBroadcastManager.getInstance(_ctx).sendBroadcast(intent);
         return ok;
     }

@@ -36,8 +36,7 @@ public class SettingsManager
     {
         try
         {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Stored as an int, so this key reads back through GetInt.
             editor.putInt(key, value);
@@ -54,7 +53,7 @@ public class SettingsManager
     {
         try
         {
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putLong(key, value);
             editor.commit();
@@ -69,7 +68,7 @@ public class SettingsManager
     {
         try
         {
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putFloat(key, value);
             editor.commit();
@@ -83,7 +82,7 @@ public class SettingsManager
     {
         try
         {
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(key, value);
             editor.commit();
@@ -98,7 +97,7 @@ public class SettingsManager
     {
         try
         {
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(key, value);
             editor.commit();
@@ -117,7 +116,7 @@ public class SettingsManager
         Integer value;
         try
         {
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             value = settings.getInt(key, 0);
         }
         catch (Exception uiex)
@@ -135,7 +134,7 @@ public class SettingsManager
         long value;
         try
         {
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             value = settings.getLong(key, 0L);
         }
         catch (Exception uiex)
@@ -153,7 +152,7 @@ public class SettingsManager
         float value;
         try
         {
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             value = settings.getFloat(key, 0F);
         }
         catch (Exception uiex)
@@ -171,7 +170,7 @@ public class SettingsManager
         String value;
         try
         {
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             value = settings.getString(key, null);
         }
         catch (Exception uiex)
@@ -189,7 +188,7 @@ public class SettingsManager
         boolean value;
         try
         {
-            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, 0);
+            SharedPreferences settings = _act.getSharedPreferences(SharedPreferenceProperties.MYPREFS, Context.MODE_PRIVATE);
             value = settings.getBoolean(key, false);
         }
         catch (Exception uiex)

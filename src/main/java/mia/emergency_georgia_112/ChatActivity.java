@@ -35,9 +35,11 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import essentials.Chat.ChatArrayAdapter;
+import essentials.Chat.MessageStatuses;
 import essentials.Common.Global;
 import essentials.Common.Loading;
 import essentials.DB.DBRows.ChatRow;
+import essentials.Fcm.MyFirebaseMessagingService;
 import essentials.HttpMethods.CheckDeliveredMessages;
 import essentials.LocationServices.GpsHelper;
 
@@ -284,7 +286,7 @@ public class ChatActivity extends AppCompatActivity
             GpsHelper.Instance(_instance).Begin();
 
             // The user is now viewing the chat, so its notification is cleared.
-            Global.ClearNotification(this, "chat", 1);
+            Global.ClearNotification(this, MyFirebaseMessagingService.ChatTag, MyFirebaseMessagingService.ChatNotificationId);
             // Reloaded because the message receivers are unregistered while paused, so messages
             // stored in the meantime appear only through this reload.
             LoadChatHistory();
@@ -421,7 +423,7 @@ public class ChatActivity extends AppCompatActivity
     {
         try
         {
-            List<ChatRow> list = ChatRow.GetAllByStatus(_instance, "Sent");
+            List<ChatRow> list = ChatRow.GetAllByStatus(_instance, MessageStatuses.MESSAGE_STATUS_SENT);
             // The async task starts only when at least one row still has status "Sent".
             if(list.size() > 0) new CheckDeliveredMessages(this).execute(list);
         }catch (Exception ex){}

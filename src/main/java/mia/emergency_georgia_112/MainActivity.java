@@ -276,9 +276,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             break;
-            // Request code 2 starts the emergency call from HomeFragment once the permission is
+            // HomeFragment's CALL_PHONE request starts the emergency call once the permission is
             // granted.
-            case 2: {
+            case HomeFragment.MY_PERMISSIONS_REQUEST_CALL_PHONE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {

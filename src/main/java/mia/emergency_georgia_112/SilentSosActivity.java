@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import essentials.Chat.MessageStatuses;
 import essentials.Common.Global;
 import essentials.DB.DBRows.ChatRow;
 import essentials.LocationServices.GpsHelper;
@@ -289,7 +290,7 @@ public class SilentSosActivity extends AppCompatActivity {
                 ChatRow m = new ChatRow();
                 m.SetText(noAccurate);
                 m.SetIsMine(false);
-                m.SetStatus("Auto SOS");
+                m.SetStatus(MessageStatuses.MESSAGE_STATUS_AUTO_SOS);
                 m.Insert(_instance);
 
                 Intent intent = new Intent(_instance, ChatActivity.class);

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import essentials.Chat.MessageStatuses;
 import essentials.DB.SQLite;
 import essentials.HttpMethods.NetworkMessageSender;
 
@@ -113,7 +114,7 @@ public class ChatRow {
                 _guid = UUID.randomUUID();
 
             if (_status == null)
-                _status = "Sent";
+                _status = MessageStatuses.MESSAGE_STATUS_SENT;
             String dateCreated = LocalDateTime.now().toString(DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss"));
 
 
@@ -280,16 +281,16 @@ public class ChatRow {
     // Marks the message as not delivered if its stored status is still "Sent"
     private void StatusChecker() {
         try {
-            if (_context != null && _status != null && "Sent".equals(_status)) {
+            if (_context != null && _status != null && MessageStatuses.MESSAGE_STATUS_SENT.equals(_status)) {
                 ChatRow item = GetChatByGuid(_context, _guid);
                 if (item != null)
-                    if (item.GetStatus().equals("Sent")) {
-                        SetStatus("Not delivered");
+                    if (item.GetStatus().equals(MessageStatuses.MESSAGE_STATUS_SENT)) {
+                        SetStatus(MessageStatuses.MESSAGE_STATUS_NOT_DELIVERED);
                         Save(_context);
                         String stausChanged = "chat-status-changed-events";
                         Intent intent = new Intent(stausChanged);
                         intent.putExtra("guid", _guid.toString());
-                        intent.putExtra("status", "Not delivered");
+                        intent.putExtra("status", MessageStatuses.MESSAGE_STATUS_NOT_DELIVERED);
                         LocalBroadcastManager.getInstance(_context).sendBroadcast(intent);
                     }
             }
@@ -322,7 +323,7 @@ public class ChatRow {
 
     public void Send(Context context, boolean sendLocation) {
         _isMine = true;
-        _status = "Sent";
+        _status = MessageStatuses.MESSAGE_STATUS_SENT;
         new NetworkMessageSender(context, sendLocation).execute(this);
     }
 
