@@ -54,13 +54,13 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatRow> {
             // starts from the layout's own state.
             convertView = _inflater.inflate(_resource, null);
 
-            LinearLayout layoutRow = (LinearLayout)convertView.findViewById(R.id.layoutRow);
-            TextView lblMessageDate = (TextView)convertView.findViewById(R.id.lblMessageDate);
-            final TextView lblMessageText = (TextView)convertView.findViewById(R.id.lblMessageText);
-            ImageView imgUser = (ImageView)convertView.findViewById(R.id.imgUser);
-            final TextView lblMessageStatus = (TextView)convertView.findViewById(R.id.lblMessageStatus);
+            LinearLayout layoutRow = convertView.findViewById(R.id.layoutRow);
+            TextView lblMessageDate = convertView.findViewById(R.id.lblMessageDate);
+            final TextView lblMessageText = convertView.findViewById(R.id.lblMessageText);
+            ImageView imgUser = convertView.findViewById(R.id.imgUser);
+            final TextView lblMessageStatus = convertView.findViewById(R.id.lblMessageStatus);
 
-            final ChatRow chat = (ChatRow)getItem(position);
+            final ChatRow chat = getItem(position);
             // Month comes first here, unlike the day-first pattern ChatLoadHistory uses when
             // parsing server dates.
             DateTimeFormatter fmt = DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss");

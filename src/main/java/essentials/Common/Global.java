@@ -121,9 +121,9 @@ public class Global
         builder.setView(view);
         final AlertDialog dialog = builder.create();
 
-        final LinearLayout lngGE = (LinearLayout)view.findViewById(R.id.lngGE);
-        final LinearLayout lngEN = (LinearLayout)view.findViewById(R.id.lngEN);
-        final LinearLayout lngRU = (LinearLayout)view.findViewById(R.id.lngRU);
+        final LinearLayout lngGE = view.findViewById(R.id.lngGE);
+        final LinearLayout lngEN = view.findViewById(R.id.lngEN);
+        final LinearLayout lngRU = view.findViewById(R.id.lngRU);
 
         lngGE.setOnClickListener(new View.OnClickListener() {
             @Override

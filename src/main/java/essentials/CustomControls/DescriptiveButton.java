@@ -208,12 +208,12 @@ public class DescriptiveButton extends LinearLayout
         **/
         _rootView = inflate (context, mia.emergency_georgia_112.R.layout.custom_layout_descriptive_button, this);
 
-        this._layoutImageHolder = (LinearLayout)_rootView.findViewById (mia.emergency_georgia_112.R.id.layoutImageHolder);
-        this._viewImage = (View)_rootView.findViewById(mia.emergency_georgia_112.R.id.viewImage);
-        this._lblName = (TextView)_rootView.findViewById(mia.emergency_georgia_112.R.id.lblName);
-        this._lblDescription = (TextView)_rootView.findViewById (mia.emergency_georgia_112.R.id.lblDescription);
-        this._viewDivider = (View)_rootView.findViewById (mia.emergency_georgia_112.R.id.viewDivider);
-        this._layoutAdditionalButton = (LinearLayout)_rootView.findViewById (mia.emergency_georgia_112.R.id.layoutAdditionalButton);
+        this._layoutImageHolder = _rootView.findViewById (mia.emergency_georgia_112.R.id.layoutImageHolder);
+        this._viewImage = _rootView.findViewById(mia.emergency_georgia_112.R.id.viewImage);
+        this._lblName = _rootView.findViewById(mia.emergency_georgia_112.R.id.lblName);
+        this._lblDescription = _rootView.findViewById (mia.emergency_georgia_112.R.id.lblDescription);
+        this._viewDivider = _rootView.findViewById (mia.emergency_georgia_112.R.id.viewDivider);
+        this._layoutAdditionalButton = _rootView.findViewById (mia.emergency_georgia_112.R.id.layoutAdditionalButton);
 
         // Expandability is fixed at construction; the toggle only animates the description label.
         if (_isExpandable) {

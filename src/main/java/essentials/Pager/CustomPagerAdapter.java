@@ -55,7 +55,7 @@ public class CustomPagerAdapter extends PagerAdapter
         /**
          * Get ImageView from the pager item layout
          */
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
 
         /**
          * Set image to ImageView using position of View Pager

@@ -97,11 +97,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         _homeView = inflater.inflate(R.layout.fragment_home, container, false);
 
         try {
-            _lblCoordinates = (TextView) _homeView.findViewById(R.id.lblCoordinates);
+            _lblCoordinates = _homeView.findViewById(R.id.lblCoordinates);
 
-            _linearCall = (LinearLayout)_homeView.findViewById(R.id.linearCall);
-            _linearChat = (LinearLayout)_homeView.findViewById(R.id.linearChat);
-            _linearSos = (LinearLayout)_homeView.findViewById(R.id.linearSos);
+            _linearCall = _homeView.findViewById(R.id.linearCall);
+            _linearChat = _homeView.findViewById(R.id.linearChat);
+            _linearSos = _homeView.findViewById(R.id.linearSos);
 
             // Built again on every view creation. It connects in onStart and disconnects in
             // onStop, and the location settings check needs it connected.

@@ -45,11 +45,11 @@ public class MoreFragment extends Fragment {
         try {
             // All five views must exist in fragment_more. If one is missing, the exception is
             // swallowed and no listeners after that point are set.
-            _btnInstruction = (DescriptiveButton) _moreView.findViewById(R.id.btnInstruction);
-            _btnAboutUs = (DescriptiveButton) _moreView.findViewById(R.id.btnAboutUs);
-            _btnSettings = (DescriptiveButton) _moreView.findViewById(R.id.btnSettings);
-            _btnContactUs = (DescriptiveButton) _moreView.findViewById(R.id.btnContactUs);
-            _btnSurvey = (DescriptiveButton) _moreView.findViewById(R.id.btnSurvey);
+            _btnInstruction = _moreView.findViewById(R.id.btnInstruction);
+            _btnAboutUs = _moreView.findViewById(R.id.btnAboutUs);
+            _btnSettings = _moreView.findViewById(R.id.btnSettings);
+            _btnContactUs = _moreView.findViewById(R.id.btnContactUs);
+            _btnSurvey = _moreView.findViewById(R.id.btnSurvey);
 
             _btnInstruction.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -47,8 +47,8 @@ public class NotificationsFragment extends Fragment {
         _notificationsView = inflater.inflate(R.layout.fragment_notifications, container, false);
 
         try {
-            _txNoMessages = (TextView) _notificationsView.findViewById(R.id.txNoMessages);
-            _recyclerView = (RecyclerView) _notificationsView.findViewById(R.id.recyclerView);
+            _txNoMessages = _notificationsView.findViewById(R.id.txNoMessages);
+            _recyclerView = _notificationsView.findViewById(R.id.recyclerView);
             _recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
             _recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

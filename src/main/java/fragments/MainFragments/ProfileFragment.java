@@ -78,21 +78,21 @@ public class ProfileFragment extends Fragment {
         _profileView = inflater.inflate(R.layout.fragment_profile, container, false);
         _context = getContext();
         try {
-            _scrollView = (ScrollView) _profileView.findViewById(R.id.scrScrollView);
-            _txFirstname= (EditText) _profileView.findViewById(R.id.txFirstname);
-            _txLastname= (EditText) _profileView.findViewById(R.id.txLastname);
-            _txDateOfBirth = (EditText) _profileView.findViewById(R.id.txDateOfBirth);
-            _txMobile = (EditText) _profileView.findViewById(R.id.txMobile);
-            _rdGroup = (RadioGroup) _profileView.findViewById(R.id.rdGroup);
-            _rdUnknown = (RadioButton) _profileView.findViewById(R.id.rdUnknown);
-            _rdMale = (RadioButton) _profileView.findViewById(R.id.rdMale);
-            _rdFemale = (RadioButton) _profileView.findViewById(R.id.rdFemale);
-            _txAddress = (EditText) _profileView.findViewById(R.id.txAddress);
-            _txAlternativePhone = (EditText) _profileView.findViewById(R.id.txAlternativePhone);
-            _txMedicalInfo = (EditText) _profileView.findViewById(R.id.txMedicalInfo);
-            _txSave = (TextView) _profileView.findViewById(R.id.txSave);
+            _scrollView = _profileView.findViewById(R.id.scrScrollView);
+            _txFirstname= _profileView.findViewById(R.id.txFirstname);
+            _txLastname= _profileView.findViewById(R.id.txLastname);
+            _txDateOfBirth = _profileView.findViewById(R.id.txDateOfBirth);
+            _txMobile = _profileView.findViewById(R.id.txMobile);
+            _rdGroup = _profileView.findViewById(R.id.rdGroup);
+            _rdUnknown = _profileView.findViewById(R.id.rdUnknown);
+            _rdMale = _profileView.findViewById(R.id.rdMale);
+            _rdFemale = _profileView.findViewById(R.id.rdFemale);
+            _txAddress = _profileView.findViewById(R.id.txAddress);
+            _txAlternativePhone = _profileView.findViewById(R.id.txAlternativePhone);
+            _txMedicalInfo = _profileView.findViewById(R.id.txMedicalInfo);
+            _txSave = _profileView.findViewById(R.id.txSave);
 
-            _btnDate = (Button) _profileView.findViewById(R.id.btnDate);
+            _btnDate = _profileView.findViewById(R.id.btnDate);
             _btnDate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -38,9 +38,9 @@ public class TipsFragment extends Fragment {
         // If a lookup or cast fails, the catch leaves that button and the ones after it without a
         // click listener.
         try {
-            _btnFamilyViolance = (DescriptiveButton) _tipsView.findViewById(R.id.btnFamilyViolance);
-            _btnDisasters = (DescriptiveButton) _tipsView.findViewById(R.id.btnDisasters);
-            _btnTobaccoControl = (DescriptiveButton) _tipsView.findViewById(R.id.btnTobaccoControl);
+            _btnFamilyViolance = _tipsView.findViewById(R.id.btnFamilyViolance);
+            _btnDisasters = _tipsView.findViewById(R.id.btnDisasters);
+            _btnTobaccoControl = _tipsView.findViewById(R.id.btnTobaccoControl);
 
             _btnFamilyViolance.setOnClickListener(new View.OnClickListener() {
                 @Override

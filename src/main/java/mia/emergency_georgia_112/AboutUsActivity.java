@@ -21,7 +21,7 @@ public class AboutUsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_2);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView viewTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
+        TextView viewTitle = getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
         viewTitle.setText(R.string.about_us);
     }
 

@@ -160,14 +160,14 @@ public class CallActivity extends AppCompatActivity {
 
         try
         {
-            _lblActiveStageBig = (TextView) findViewById(R.id.lblActiveStageBig);
-            _lblActiveStageStatusText = (TextView) findViewById(R.id.lblActiveStageStatusText);
+            _lblActiveStageBig = findViewById(R.id.lblActiveStageBig);
+            _lblActiveStageStatusText = findViewById(R.id.lblActiveStageStatusText);
 
-            _lblStage1 = (TextView) findViewById(R.id.lblStage1);
-            _lblStage2 = (TextView) findViewById(R.id.lblStage2);
-            _lblStage3 = (TextView) findViewById(R.id.lblStage3);
-            _btnAbort = (Button) findViewById(R.id.btnAbort);
-            _btnSkip = (Button) findViewById(R.id.btnSkip);
+            _lblStage1 = findViewById(R.id.lblStage1);
+            _lblStage2 = findViewById(R.id.lblStage2);
+            _lblStage3 = findViewById(R.id.lblStage3);
+            _btnAbort = findViewById(R.id.btnAbort);
+            _btnSkip = findViewById(R.id.btnSkip);
 
             //Click on abort button will abort stage 1 timer and close activity
             _btnAbort.setOnClickListener(new View.OnClickListener() {

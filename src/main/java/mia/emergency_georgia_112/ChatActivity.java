@@ -191,7 +191,7 @@ public class ChatActivity extends AppCompatActivity
 
         //Set custom title
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView title = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
+        TextView title = getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
         title.setText(R.string.chat_text);
 
         _instance = this;
@@ -201,10 +201,10 @@ public class ChatActivity extends AppCompatActivity
 
         try
         {
-            _btnSendMessage = (Button) findViewById(R.id.btnSendMessage);
-            _btnSendLocation = (Button) findViewById(R.id.btnSendLocation);
-            _txtMessageInput = (EditText) findViewById(R.id.txtMessageInput);
-            _listChat = (ListView) findViewById(R.id.listChat);
+            _btnSendMessage = findViewById(R.id.btnSendMessage);
+            _btnSendLocation = findViewById(R.id.btnSendLocation);
+            _txtMessageInput = findViewById(R.id.txtMessageInput);
+            _listChat = findViewById(R.id.listChat);
 
             String messageText = getIntent().getStringExtra("defaultMessage");
 
@@ -393,7 +393,7 @@ public class ChatActivity extends AppCompatActivity
                     String tag = v.getTag().toString();
                     if (tag.equals(uid.toString())) {
 
-                        final TextView lblMessageStatus = (TextView) v.findViewById(R.id.lblMessageStatus);
+                        final TextView lblMessageStatus = v.findViewById(R.id.lblMessageStatus);
                         final String forUi = status;
 
                         runOnUiThread(new Runnable() {

@@ -27,7 +27,7 @@ public class ContactUsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Needs setCustomView above to have run first; until then getCustomView() returns null.
-        TextView tvTitle = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
+        TextView tvTitle = getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.contact_us);
     }
 

@@ -29,7 +29,7 @@ public class DVDomesticViolenceFormsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Relies on setCustomView having run first; otherwise getCustomView() returns null.
-        TextView tvTitle = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
+        TextView tvTitle = getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.domestic_violence_forms);
 
         _instance = this;

@@ -45,14 +45,14 @@ public class DVHotLineActivity extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_2);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView tvTitle = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
+        TextView tvTitle = getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.free_hot_line_without_tags);
 
         _instance = this;
 
-        _lblHotLine = (TextView)findViewById(R.id.lblHotLine);
-        _txDomesticViolenceHotLine = (TextView)findViewById(R.id.txDomesticViolenceHotLine);
-        _btnDomesticViolenceHotLine = (LinearLayout)findViewById(R.id.btnDomesticViolenceHotLine);
+        _lblHotLine = findViewById(R.id.lblHotLine);
+        _txDomesticViolenceHotLine = findViewById(R.id.txDomesticViolenceHotLine);
+        _btnDomesticViolenceHotLine = findViewById(R.id.btnDomesticViolenceHotLine);
 
         // API 24+ takes the mode flag, and older versions only have the one-argument overload. The
         // strings carry HTML markup that is rendered as spans.

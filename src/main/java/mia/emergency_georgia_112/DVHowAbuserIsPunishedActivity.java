@@ -38,15 +38,15 @@ public class DVHowAbuserIsPunishedActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_2);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView tvTitle = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
+        TextView tvTitle = getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.how_abuser_is_punished);
         _instance = this;
 
-        _lblProtectiveOrder = (DescriptiveButton)findViewById(R.id.lblProtectiveOrder);
-        _lblRestrainingOrder = (DescriptiveButton)findViewById(R.id.lblRestrainingOrder);
+        _lblProtectiveOrder = findViewById(R.id.lblProtectiveOrder);
+        _lblRestrainingOrder = findViewById(R.id.lblRestrainingOrder);
 
-        _lblRestrainingOrderDesc = (TextView)findViewById(R.id.lblRestrainingOrderDesc);
-        _lblProtectiveOrderDesc = (TextView)findViewById(R.id.lblProtectiveOrderDesc);
+        _lblRestrainingOrderDesc = findViewById(R.id.lblRestrainingOrderDesc);
+        _lblProtectiveOrderDesc = findViewById(R.id.lblProtectiveOrderDesc);
 
         // API 24+ renders with FROM_HTML_MODE_COMPACT; earlier versions use the one-argument call.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){

@@ -25,7 +25,7 @@ public class DVHowToActActivity extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_2);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView tvTitle = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
+        TextView tvTitle = getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.how_to_act);
 
         _instance = this;

@@ -68,29 +68,29 @@ public class DVStateServicesActivity extends AppCompatActivity implements OnMapR
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_2);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView tvTitle = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
+        TextView tvTitle = getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.state_services_for_victims);
 
         _instance = this;
 
-        _scroll = (ScrollView) findViewById(R.id.scroll);
-        _btnShelter = (DescriptiveButton)findViewById(R.id.btnShelter);
-        _btnCrisisCenter = (DescriptiveButton)findViewById(R.id.btnCrisisCenter);
-        _btnCrisisCenterAddresses = (DescriptiveButton)findViewById(R.id.btnCrisisCenterAddresses);
+        _scroll = findViewById(R.id.scroll);
+        _btnShelter = findViewById(R.id.btnShelter);
+        _btnCrisisCenter = findViewById(R.id.btnCrisisCenter);
+        _btnCrisisCenterAddresses = findViewById(R.id.btnCrisisCenterAddresses);
 
-        _lblTbilisiCenter = (TextView)findViewById(R.id.lblTbilisiCenter);
-        _lblTbilisiAddress = (DescriptiveButton)findViewById(R.id.lblTbilisiAddress);
-        _lblKutaisiAddress = (DescriptiveButton)findViewById(R.id.lblKutaisiAddress);
-        _lblGoriAddress = (DescriptiveButton)findViewById(R.id.lblGoriAddress);
-        _lblOzurgetiAddress = (DescriptiveButton)findViewById(R.id.lblOzurgetiAddress);
-        _lblMarneuliAddress = (DescriptiveButton)findViewById(R.id.lblMarneuliAddress);
+        _lblTbilisiCenter = findViewById(R.id.lblTbilisiCenter);
+        _lblTbilisiAddress = findViewById(R.id.lblTbilisiAddress);
+        _lblKutaisiAddress = findViewById(R.id.lblKutaisiAddress);
+        _lblGoriAddress = findViewById(R.id.lblGoriAddress);
+        _lblOzurgetiAddress = findViewById(R.id.lblOzurgetiAddress);
+        _lblMarneuliAddress = findViewById(R.id.lblMarneuliAddress);
 
-        _lblShelterDesc  = (TextView)findViewById(R.id.lblShelterDesc);
-        _lblCrisisCenterDesc = (TextView)findViewById(R.id.lblCrisisCenterDesc);
+        _lblShelterDesc  = findViewById(R.id.lblShelterDesc);
+        _lblCrisisCenterDesc = findViewById(R.id.lblCrisisCenterDesc);
 
-        _linearShelter = (LinearLayout)findViewById(R.id.linearShelter);
-        _linearCrisisCenter = (LinearLayout)findViewById(R.id.linearCrisisCenter);
-        _linearCrisisCenterAddresses = (LinearLayout)findViewById(R.id.linearCrisisCenterAddresses);
+        _linearShelter = findViewById(R.id.linearShelter);
+        _linearCrisisCenter = findViewById(R.id.linearCrisisCenter);
+        _linearCrisisCenterAddresses = findViewById(R.id.linearCrisisCenterAddresses);
 
         // API 24+ uses FROM_HTML_MODE_COMPACT; earlier versions use the one-argument fromHtml.
         // Address strings go through SetName so the buttons show the rendered markup.

@@ -50,17 +50,17 @@ public class SafetyTipsActivity extends AppCompatActivity {
 
         _instance = this;
 
-        // The casts require these ids to be DescriptiveButton views in activity_safety_tips. A
+        // These ids must be DescriptiveButton views in activity_safety_tips. A
         // missing id makes the matching setOnClickListener below throw.
-        _btnEarthquake = (DescriptiveButton)findViewById(R.id.btnEarthquake);
-        _btnFlood = (DescriptiveButton)findViewById(R.id.btnFlood);
-        _btnFire = (DescriptiveButton)findViewById(R.id.btnFire);
-        _btnLandslide = (DescriptiveButton)findViewById(R.id.btnLandslide);
-        _btnStrongWind = (DescriptiveButton)findViewById(R.id.btnStrongWind);
-        _btnMudflow = (DescriptiveButton)findViewById(R.id.btnMudflow);
-        _btnThunderstorm = (DescriptiveButton)findViewById(R.id.btnThunderstorm);
-        _btnChemicalHazards = (DescriptiveButton)findViewById(R.id.btnChemicalHazards);
-        _btnGasPoisoning = (DescriptiveButton)findViewById(R.id.btnGasPoisoning);
+        _btnEarthquake = findViewById(R.id.btnEarthquake);
+        _btnFlood = findViewById(R.id.btnFlood);
+        _btnFire = findViewById(R.id.btnFire);
+        _btnLandslide = findViewById(R.id.btnLandslide);
+        _btnStrongWind = findViewById(R.id.btnStrongWind);
+        _btnMudflow = findViewById(R.id.btnMudflow);
+        _btnThunderstorm = findViewById(R.id.btnThunderstorm);
+        _btnChemicalHazards = findViewById(R.id.btnChemicalHazards);
+        _btnGasPoisoning = findViewById(R.id.btnGasPoisoning);
 
 
         _btnEarthquake.setOnClickListener(new View.OnClickListener() {

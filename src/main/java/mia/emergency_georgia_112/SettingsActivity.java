@@ -53,8 +53,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         _instance = this;
 
-        _btnLanguage = (DescriptiveButton) this.findViewById(R.id.btnLanguage);
-        _btnMapView = (DescriptiveButton) this.findViewById(R.id.btnMapView);
+        _btnLanguage = this.findViewById(R.id.btnLanguage);
+        _btnMapView = this.findViewById(R.id.btnMapView);
 
         // An exception from either preference read skips the rest of this block, including
         // attaching both click handlers.
@@ -96,13 +96,13 @@ public class SettingsActivity extends AppCompatActivity {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(_instance,  R.style.MyDialogTheme);
                         LayoutInflater inflater = (LayoutInflater) SettingsActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View customView = inflater.inflate(R.layout.layout_list_single_item_chooser, null);
-                        TextView tvHeader = (TextView) customView.findViewById(R.id.txtSingleChoiceHeader);
+                        TextView tvHeader = customView.findViewById(R.id.txtSingleChoiceHeader);
                         tvHeader.setText(SettingsActivity.this.getResources().getString(R.string.map_view));
 
                         tvHeader.setTextColor(SettingsActivity.this.getResources().getColor(R.color.md_grey_800));
 
 
-                        final ListView lst = (ListView)customView.findViewById(R.id.lstItems);
+                        final ListView lst = customView.findViewById(R.id.lstItems);
                         lst.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
                         final String[] mapTypesArray = SettingsActivity.this.getResources().getStringArray(R.array.map_types_array);

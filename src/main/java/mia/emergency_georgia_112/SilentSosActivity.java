@@ -68,12 +68,12 @@ public class SilentSosActivity extends AppCompatActivity {
 
         try
         {
-            _lblActiveStageBigSilentSos = (TextView) findViewById(R.id.lblActiveStageBigSilentSos);
-            _lblActiveStageStatusTextSilentSos = (TextView) findViewById(R.id.lblActiveStageStatusTextSilentSos);
-            _lblStageSilentSos1 = (TextView) findViewById(R.id.lblStageSilentSos1);
-            _lblStageSilentSos2 = (TextView) findViewById(R.id.lblStageSilentSos2);
+            _lblActiveStageBigSilentSos = findViewById(R.id.lblActiveStageBigSilentSos);
+            _lblActiveStageStatusTextSilentSos = findViewById(R.id.lblActiveStageStatusTextSilentSos);
+            _lblStageSilentSos1 = findViewById(R.id.lblStageSilentSos1);
+            _lblStageSilentSos2 = findViewById(R.id.lblStageSilentSos2);
 
-            _btnAbortSilentSos = (Button) findViewById(R.id.btnAbortSilentSos);
+            _btnAbortSilentSos = findViewById(R.id.btnAbortSilentSos);
 
             _btnAbortSilentSos.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,9 +100,9 @@ public class SilentSosActivity extends AppCompatActivity {
         {
             // Receivers live only between onResume and onPause. A fix broadcast while paused is
             // never seen, and stage 1 then ends on its 15 s fallback.
-            LocalBroadcastManager.getInstance(_instance).registerReceiver((_locationReceiver), new IntentFilter("location-changed-events"));
+            LocalBroadcastManager.getInstance(_instance).registerReceiver(_locationReceiver, new IntentFilter("location-changed-events"));
 
-            LocalBroadcastManager.getInstance(_instance).registerReceiver((_locationSentReceiver), new IntentFilter("message-sent-events"));
+            LocalBroadcastManager.getInstance(_instance).registerReceiver(_locationSentReceiver, new IntentFilter("message-sent-events"));
 
             // GPS runs only while the screen is visible, matching the receivers' lifetime.
             GpsHelper.Instance(_instance).Begin();

@@ -29,7 +29,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
 
         View mCustomView = getSupportActionBar().getCustomView();
 
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.tvTitle);
+        TextView mTitleTextView = mCustomView.findViewById(R.id.tvTitle);
 
         mTitleTextView.setText(R.string.terms_and_conditions_text);
 

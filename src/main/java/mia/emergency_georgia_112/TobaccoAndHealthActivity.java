@@ -36,19 +36,19 @@ public class TobaccoAndHealthActivity extends AppCompatActivity {
 
         View mCustomView = getSupportActionBar().getCustomView();
 
-        final TextView  mTitleTextView = (TextView) mCustomView.findViewById(R.id.tvTitle);
+        final TextView  mTitleTextView = mCustomView.findViewById(R.id.tvTitle);
 
         mTitleTextView.setText(R.string.button_text_health);
 
         _instance = this;
 
-        ViewPager _pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager _pager = findViewById(R.id.pager);
 
         TobaccoAdapter pagerAdapter = new TobaccoAdapter(_instance, getSupportFragmentManager());
 
         _pager.setAdapter(pagerAdapter);
 
-        CirclePageIndicator _circlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator _circlePageIndicator = findViewById(R.id.indicator);
 
         // Bound after setAdapter, because the indicator reads the page count from the pager's
         // adapter.

@@ -38,7 +38,7 @@ public class TobaccoControlActivity  extends AppCompatActivity{
 
         View mCustomView = getSupportActionBar().getCustomView();
 
-        final TextView  mTitleTextView = (TextView) mCustomView.findViewById(R.id.tvTitle);
+        final TextView  mTitleTextView = mCustomView.findViewById(R.id.tvTitle);
 
         mTitleTextView.setText(R.string.button_text_tobacco_control);
 
@@ -46,10 +46,10 @@ public class TobaccoControlActivity  extends AppCompatActivity{
         // listener.
         _instance = this;
 
-        _btnSmokeForbiddenPlaces = (DescriptiveButton) findViewById(R.id.btnSmokeForbiddenPlaces);
-        _btnKnowTheRule = (DescriptiveButton) findViewById(R.id.btnKnowTheRule);
-        _btnSmokeAndHealth = (DescriptiveButton) findViewById(R.id.btnSmokeAndHealth);
-        _btnTobaccoControl = (DescriptiveButton) findViewById(R.id.btnTobaccoControl);
+        _btnSmokeForbiddenPlaces = findViewById(R.id.btnSmokeForbiddenPlaces);
+        _btnKnowTheRule = findViewById(R.id.btnKnowTheRule);
+        _btnSmokeAndHealth = findViewById(R.id.btnSmokeAndHealth);
+        _btnTobaccoControl = findViewById(R.id.btnTobaccoControl);
 
         _btnSmokeForbiddenPlaces.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,15 +49,15 @@ public class TobaccoHowToStopSmokingActivity extends AppCompatActivity {
 
         View mCustomView = getSupportActionBar().getCustomView();
 
-        final TextView  mTitleTextView = (TextView) mCustomView.findViewById(R.id.tvTitle);
+        final TextView  mTitleTextView = mCustomView.findViewById(R.id.tvTitle);
 
         mTitleTextView.setText(R.string.button_text_how_to_stop_smoking);
 
         _instance = this;
 
-        _txTobaccoHotLine = (TextView) findViewById(R.id.txTobaccoHotLine);
-        _btnTobaccoHotLine = (LinearLayout) findViewById(R.id.btnTobaccoHotLine);
-        _btnTobaccoMobApp = (LinearLayout) findViewById(R.id.btnTobaccoMobApp);
+        _txTobaccoHotLine = findViewById(R.id.txTobaccoHotLine);
+        _btnTobaccoHotLine = findViewById(R.id.btnTobaccoHotLine);
+        _btnTobaccoMobApp = findViewById(R.id.btnTobaccoMobApp);
 
 
         // The string resource holds HTML markup, which fromHtml renders as styled text.

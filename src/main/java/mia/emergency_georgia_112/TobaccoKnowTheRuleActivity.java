@@ -31,7 +31,7 @@ public class TobaccoKnowTheRuleActivity extends AppCompatActivity {
 
         View mCustomView = getSupportActionBar().getCustomView();
 
-        final TextView  mTitleTextView = (TextView) mCustomView.findViewById(R.id.tvTitle);
+        final TextView  mTitleTextView = mCustomView.findViewById(R.id.tvTitle);
 
         mTitleTextView.setText(R.string.button_text_know_the_rule);
 

@@ -36,13 +36,13 @@ public class TobaccoSmokeForbiddenPlacesActivity extends AppCompatActivity {
 
         View mCustomView = getSupportActionBar().getCustomView();
 
-        final TextView  mTitleTextView = (TextView) mCustomView.findViewById(R.id.tvTitle);
+        final TextView  mTitleTextView = mCustomView.findViewById(R.id.tvTitle);
 
         mTitleTextView.setText(R.string.button_text_smoke_forbidden_places);
 
         _instance = this;
 
-        _btnWebSite = (TextView) findViewById(R.id.btnWebSite);
+        _btnWebSite = findViewById(R.id.btnWebSite);
 
         _btnWebSite.setOnClickListener(new View.OnClickListener() {
             @Override
