@@ -39,11 +39,11 @@ public class ChatLoadAsync extends AsyncTask<Void, Void, List<ChatRow>> {
         catch (Exception ex) {
         }
 
-    return messageList;
-}
+        return messageList;
+    }
 
     @Override
-protected void onPostExecute(List<ChatRow> result) {
+    protected void onPostExecute(List<ChatRow> result) {
 
         try {
 
@@ -65,9 +65,9 @@ protected void onPostExecute(List<ChatRow> result) {
             // Loading is cancelled even when there is no list view.
             if (_loading != null)
                 _loading.CancelLoading();
-            }
+        }
         catch (Exception ex) {
 
         }
-}
+    }
 }
