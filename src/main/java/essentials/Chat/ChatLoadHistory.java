@@ -70,11 +70,9 @@ public class ChatLoadHistory extends AsyncTask<String, Void, List<ChatRow>> {
 
             URL url = null;
 
-            String SERVER_ADDRESS = HttpParams.SERVER_ADDRESS;
-
             // params[0] is appended as is; executing without an argument throws here, and the
             // catch leaves the empty list.
-            String urlStr = SERVER_ADDRESS + "/api/Flow/" + params[0];
+            String urlStr = HttpParams.SERVER_ADDRESS + "/api/Flow/" + params[0];
 
             url = new URL(urlStr);
             urlConnection = (HttpURLConnection) url.openConnection();

@@ -156,7 +156,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         catch(Exception exc) {
-            String str = exc.toString();
         }
     }
 

@@ -47,8 +47,7 @@ public class SharedPreferenceProperties
      */
     public static String GetFcmToken(Context context)
     {
-        String token = SettingsManager.Instance(context).GetString(FCM_DEVICE_TOKEN);
-        return token;
+        return SettingsManager.Instance(context).GetString(FCM_DEVICE_TOKEN);
     }
 
     public static void SaveFcmToken(Context context, String token)
@@ -58,8 +57,7 @@ public class SharedPreferenceProperties
 
     public static String GetApplicationLanguage(Context context)
     {
-        String language = SettingsManager.Instance(context).GetString(APPLICATION_LANGUAGE);
-        return language;
+        return SettingsManager.Instance(context).GetString(APPLICATION_LANGUAGE);
     }
 
     public static void SaveApplicationLanguage(Context context, String language)
@@ -69,8 +67,7 @@ public class SharedPreferenceProperties
 
     public static String GetMapType(Context context)
     {
-        String value = SettingsManager.Instance(context).GetString(APPLICATION_MAP_TYPE);
-        return value;
+        return SettingsManager.Instance(context).GetString(APPLICATION_MAP_TYPE);
     }
 
     public static void SaveMapType(Context context, String value)
@@ -80,8 +77,7 @@ public class SharedPreferenceProperties
 
     public static String GetServerAddress(Context context)
     {
-        String address = SettingsManager.Instance(context).GetString(SERVICE_ADDRESS);
-        return address;
+        return SettingsManager.Instance(context).GetString(SERVICE_ADDRESS);
     }
 
     public static void SaveServerAddress(Context context, String address)
@@ -91,8 +87,7 @@ public class SharedPreferenceProperties
 
     public static String GetUsername(Context context)
     {
-        String username = SettingsManager.Instance(context).GetString(REGISTERED_USERNAME);
-        return username;
+        return SettingsManager.Instance(context).GetString(REGISTERED_USERNAME);
     }
 
     public static void SaveUsername(Context context, String username)
@@ -105,8 +100,7 @@ public class SharedPreferenceProperties
      */
     public static Long GetUserId(Context context)
     {
-        Long userId = SettingsManager.Instance(context).GetLong(REGISTERED_USER_ID);
-        return userId;
+        return SettingsManager.Instance(context).GetLong(REGISTERED_USER_ID);
     }
 
     /**
@@ -120,8 +114,7 @@ public class SharedPreferenceProperties
 
     public static String GetDeviceId(Context context)
     {
-        String deviceId = SettingsManager.Instance(context).GetString(GCM_DEVICE_ID);
-        return deviceId;
+        return SettingsManager.Instance(context).GetString(GCM_DEVICE_ID);
     }
 
     public static void SaveDeviceId(Context context, String deviceId)
@@ -130,8 +123,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetWebApiToken(Context context) {
-        String webApiToken = SettingsManager.Instance(context).GetString(WEB_API_TOKEN);
-        return webApiToken;
+        return SettingsManager.Instance(context).GetString(WEB_API_TOKEN);
     }
 
     public static void SaveWebApiToken(Context context, String webApiToken) {
@@ -139,8 +131,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetFirstname(Context context) {
-        String firstname = SettingsManager.Instance(context).GetString(PROF_FIRSTNAME);
-        return firstname;
+        return SettingsManager.Instance(context).GetString(PROF_FIRSTNAME);
     }
 
     public static void SaveFirstname(Context context, String firstname) {
@@ -148,8 +139,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetLastname(Context context) {
-        String lastname = SettingsManager.Instance(context).GetString(PROF_LASTNAME);
-        return lastname;
+        return SettingsManager.Instance(context).GetString(PROF_LASTNAME);
     }
 
     public static void SaveLastname(Context context, String lastname) {
@@ -160,8 +150,7 @@ public class SharedPreferenceProperties
      * The age parts are kept as separate strings, with no numeric checks on save or load.
      */
     public static String GetAgeDays(Context context) {
-        String days = SettingsManager.Instance(context).GetString(PROF_AGE_DAYS);
-        return days;
+        return SettingsManager.Instance(context).GetString(PROF_AGE_DAYS);
     }
 
     public static void SaveAgeDays(Context context, String days) {
@@ -169,8 +158,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetAgeMonth(Context context) {
-        String month = SettingsManager.Instance(context).GetString(PROF_AGE_MONTH);
-        return month;
+        return SettingsManager.Instance(context).GetString(PROF_AGE_MONTH);
     }
 
     public static void SaveAgeMonth(Context context, String month) {
@@ -178,8 +166,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetAgeYear(Context context) {
-        String year = SettingsManager.Instance(context).GetString(PROF_AGE_YEAR);
-        return year;
+        return SettingsManager.Instance(context).GetString(PROF_AGE_YEAR);
     }
 
     public static void SaveAgeYear(Context context, String year) {
@@ -187,8 +174,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetGender(Context context) {
-        String gender = SettingsManager.Instance(context).GetString(PROF_GENDER);
-        return gender;
+        return SettingsManager.Instance(context).GetString(PROF_GENDER);
     }
 
     public static void SaveGender(Context context, String gender) {
@@ -196,8 +182,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetPersonalNumber(Context context) {
-        String personalNumber = SettingsManager.Instance(context).GetString(PROF_PERSONAL_NUMBER);
-        return personalNumber;
+        return SettingsManager.Instance(context).GetString(PROF_PERSONAL_NUMBER);
     }
 
     public static void SavePersonalNumber(Context context, String personalNumber) {
@@ -205,8 +190,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetAddress(Context context) {
-        String address = SettingsManager.Instance(context).GetString(PROF_ADDRESS);
-        return address;
+        return SettingsManager.Instance(context).GetString(PROF_ADDRESS);
     }
 
     public static void SaveAddress(Context context, String address) {
@@ -214,8 +198,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetAlternativePhoneNumber(Context context) {
-        String phoneNumber = SettingsManager.Instance(context).GetString(PROF_ALTERNATIVE_PHONE_NUMBER);
-        return phoneNumber;
+        return SettingsManager.Instance(context).GetString(PROF_ALTERNATIVE_PHONE_NUMBER);
     }
 
     public static void SaveAlternativePhoneNumber(Context context, String phoneNumber) {
@@ -223,8 +206,7 @@ public class SharedPreferenceProperties
     }
 
     public static String GetMedicalInformation(Context context) {
-        String medicalInformation = SettingsManager.Instance(context).GetString(PROF_MEDICAL_INFORMATION);
-        return medicalInformation;
+        return SettingsManager.Instance(context).GetString(PROF_MEDICAL_INFORMATION);
     }
 
     public static void SaveMedicalInformation(Context context, String medicalInformation) {
@@ -235,8 +217,7 @@ public class SharedPreferenceProperties
      * False both when the flag was never saved and when the read failed.
      */
     public static Boolean GetIsProfileEdited(Context context) {
-        Boolean isProfileEdited = SettingsManager.Instance(context).GetBoolean(PROF_IS_EDITED);
-        return isProfileEdited;
+        return SettingsManager.Instance(context).GetBoolean(PROF_IS_EDITED);
     }
 
     /**

@@ -233,7 +233,7 @@ public class ChatActivity extends AppCompatActivity
                         // The text is sent as typed. Blank input cannot reach here because the
                         // watcher disables the button.
                         SendChatMessage(message);
-                    }catch (Exception ex){String msg = ex.getMessage();}
+                    }catch (Exception ex){}
                 }
             });
 
@@ -394,12 +394,10 @@ public class ChatActivity extends AppCompatActivity
                     if (tag.equals(uid.toString())) {
 
                         final TextView lblMessageStatus = v.findViewById(R.id.lblMessageStatus);
-                        final String forUi = status;
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                lblMessageStatus.setText(forUi);
+                                lblMessageStatus.setText(status);
                             }
                         });
 
@@ -472,8 +470,7 @@ public class ChatActivity extends AppCompatActivity
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
             builder.setAlwaysShow(true); // always show the settings dialog to the user
 
-            PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(client, builder.build());
-            return result;
+            return LocationServices.SettingsApi.checkLocationSettings(client, builder.build());
         }
         catch (Exception ex){return null;}
     }

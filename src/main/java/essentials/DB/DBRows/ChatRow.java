@@ -287,8 +287,7 @@ public class ChatRow {
                     if (item.GetStatus().equals(MessageStatuses.MESSAGE_STATUS_SENT)) {
                         SetStatus(MessageStatuses.MESSAGE_STATUS_NOT_DELIVERED);
                         Save(_context);
-                        String stausChanged = "chat-status-changed-events";
-                        Intent intent = new Intent(stausChanged);
+                        Intent intent = new Intent("chat-status-changed-events");
                         intent.putExtra("guid", _guid.toString());
                         intent.putExtra("status", MessageStatuses.MESSAGE_STATUS_NOT_DELIVERED);
                         LocalBroadcastManager.getInstance(_context).sendBroadcast(intent);
