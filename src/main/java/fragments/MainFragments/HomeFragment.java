@@ -349,8 +349,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:
 
-                            // Any status code other than SUCCESS and RESOLUTION_REQUIRED means
-                            // location can't be turned on, and is handled as GPS not ready.
                             ShowActivity(true);
 
                             break;
@@ -363,6 +361,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                             }
                             break;
                         default:
+                            // Any status code other than SUCCESS and RESOLUTION_REQUIRED means
+                            // location can't be turned on, and is handled as GPS not ready.
                             ShowActivity(false);
                             break;
                     }
