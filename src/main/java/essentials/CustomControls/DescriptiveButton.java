@@ -175,7 +175,7 @@ public class DescriptiveButton extends LinearLayout
     public int GetNavigationVisibility() {
         return this._navigationVisibility;
     }
-    public void SetNavigationDividerVisibility(int visibility)
+    public void SetNavigationVisibility(int visibility)
     {
         this._navigationVisibility = visibility;
         invalidate();

@@ -2,7 +2,7 @@ package essentials.Interfaces;
 
 /**
  * Tag strings gathered in one interface so any class can use them. Values do not always match the
- * constant names: TAG_INSTANCE_ID_LISTNER_SERVICE is "INSTANCE_SERVICE" and
+ * constant names: TAG_INSTANCE_ID_LISTENER_SERVICE is "INSTANCE_SERVICE" and
  * TAG_REGISTRATION_INTENT_SERVICE is "REG_INTENT_SERVICE", so filter output by value, not by name.
  */
 public interface Constants {
@@ -16,7 +16,7 @@ public interface Constants {
     String TAG_GPS_HELPER = "GPS_HELPER";
     String TAG_GSM_MESSAGE_SENDER = "GSM_MESSAGE_SENDER";
     String TAG_HOME_FRAGMENT = "HOME_FRAGMENT";
-    String TAG_INSTANCE_ID_LISTNER_SERVICE = "INSTANCE_SERVICE";
+    String TAG_INSTANCE_ID_LISTENER_SERVICE = "INSTANCE_SERVICE";
     String TAG_LANGUAGE_MANAGER = "LANGUAGE_MANAGER";
     String TAG_LAUNCHER_ACTIVITY = "LAUNCHER_ACTIVITY";
     String TAG_LOADING = "LOADING";
