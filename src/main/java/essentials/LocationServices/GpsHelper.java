@@ -66,7 +66,7 @@ public class GpsHelper extends Service implements LocationListener {
         this._context = context;
 
         // getting GPS status
-        _locationManager = (LocationManager) _context.getSystemService(_context.LOCATION_SERVICE);
+        _locationManager = (LocationManager) _context.getSystemService(Context.LOCATION_SERVICE);
 
         // This returns at once because _isGpsWorking starts false, so building the helper requests
         // nothing.
